@@ -1,0 +1,8 @@
+package com.prilalio.snowleopard.ui.widget;
+
+/**
+ * Declares no fields or methods.
+ */
+public class MyDateTimePicker {
+
+}
