@@ -1,0 +1,9 @@
+package com.prilalio.snowleopard.bean;
+
+/**
+ * 年检记录
+ */
+public class YearInspectRecordItemObj {
+	public String InspectionDate;
+	public String InspectionCost;
+}

@@ -1,0 +1,39 @@
+// Stand-in for the Baidu SDK class MarkerOptions.
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+/** zIndex and anchor only matter to drawing, which the stand-in does not do. */
+public final class MarkerOptions extends OverlayOptions {
+	private LatLng mPosition;
+	private BitmapDescriptor mIcon;
+	private String mTitle;
+
+	public MarkerOptions position(LatLng position) {
+		mPosition = position;
+		return this;
+	}
+
+	public MarkerOptions icon(BitmapDescriptor icon) {
+		mIcon = icon;
+		return this;
+	}
+
+	public MarkerOptions title(String title) {
+		mTitle = title;
+		return this;
+	}
+
+	public MarkerOptions zIndex(int zIndex) {
+		return this;
+	}
+
+	public MarkerOptions anchor(float anchorX, float anchorY) {
+		return this;
+	}
+
+	@Override
+	Overlay create() {
+		return new Marker(mPosition, mIcon, mTitle);
+	}
+}

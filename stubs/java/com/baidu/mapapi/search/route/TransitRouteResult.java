@@ -1,0 +1,6 @@
+// Stand-in for the Baidu SDK class TransitRouteResult.
+package com.baidu.mapapi.search.route;
+
+/** Never produced: only driving routes are searched. */
+public class TransitRouteResult {
+}
