@@ -63,6 +63,14 @@ public class StandInServer {
 
 	private StandInServer() {
 		AccountApi.register(this);
+		HomeApi.register(this);
+		CarApi.register(this);
+		MapApi.register(this);
+		TrackApi.register(this);
+		CtrlApi.register(this);
+		MsgApi.register(this);
+		ServiceApi.register(this);
+		UserApi.register(this);
 		try {
 			HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("app-server.example"), 80), 50);
 			server.createContext("/", this::serve);

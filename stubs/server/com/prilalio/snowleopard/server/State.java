@@ -33,6 +33,9 @@ public class State {
 	/** Tracker devices by IMEI, from seed/devices.json (used by the car endpoints of later issues). */
 	public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
 
+	/** The last SMS code sent to each number (also printed in the log). */
+	public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+
 	State() {
 		for (Account a : JSON.parseArray(seed("accounts.json"), Account.class)) {
 			accounts.put(a.userMobile, a);
