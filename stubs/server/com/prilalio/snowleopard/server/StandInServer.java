@@ -11,12 +11,11 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public class StandInServer {
@@ -47,7 +46,7 @@ public class StandInServer {
 
 	private final State mState = new State();
 	private final Map<String, Handler> mRoutes = new HashMap<>();
-	private final List<String> mLog = Collections.synchronizedList(new ArrayList<>());
+	private final List<String> mLog = new CopyOnWriteArrayList<>();
 
 	/** Starts the server once per JVM; later calls return the running one. */
 	public static synchronized StandInServer start() {
@@ -99,6 +98,9 @@ public class StandInServer {
 		mRoutes.put(path.toLowerCase(), handler);
 	}
 
+	/** A handler's answer starting with this is sent as the JPEG that the Base64 after it encodes. */
+	public static final String JPEG = "data:image/jpeg;base64,";
+
 	public static String ok(Object result) {
 		JSONObject o = new JSONObject();
 		o.put("error", 0);
@@ -145,8 +147,9 @@ public class StandInServer {
 			log("500 " + e);
 		}
 		try {
-			byte[] b = out.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type",
+			boolean jpeg = out.startsWith(JPEG);
+			byte[] b = jpeg ? java.util.Base64.getDecoder().decode(out.substring(JPEG.length())) : out.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", jpeg ? "image/jpeg" :
 					(out.startsWith("{") || out.startsWith("[") ? "application/json" : "text/html") + "; charset=utf-8");
 			ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);
 			ex.getResponseBody().write(b);

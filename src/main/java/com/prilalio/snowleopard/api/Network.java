@@ -622,7 +622,7 @@ public class Network {
             URLConnection con=url.openConnection();  
             
             con.setDoOutput(true);
-            con.setRequestProperty("Pragma:", "no-cache");  
+            con.setRequestProperty("Pragma", "no-cache");  
             con.setRequestProperty("Cache-Control", "no-cache");  
             con.setRequestProperty("Content-Type", "text/xml");  
             OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());

@@ -238,8 +238,8 @@ public class AroundSearchCollectActivity extends MapBaseActivity {
 	public class MyLocationListener implements BDLocationListener {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			// map view 销毁后不在处理新接收的位置
-			if (location == null || mMapView == null) {
+			// 页面关闭后不再处理新接收的位置
+			if (location == null || isFinishing()) {
 				return;
 			}
 			Log.d("latitude", location.getLatitude() + "");

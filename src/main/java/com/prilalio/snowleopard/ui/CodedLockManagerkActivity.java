@@ -366,6 +366,7 @@ public class CodedLockManagerkActivity extends BaseActivity implements
 				} else if (mRetryTimesResetLock == 0) {
 					forgetPassword();
 					onBackButtonClicked();
+					return;
 				}
 			} else {
 				if (mRetryTimesCloseLock == 1) {

@@ -446,18 +446,17 @@ public class EFenceActivity extends MapBaseActivity {
 	private int radius = 200;
 
 	/**
-	 * Draws or moves the fence circle and its center pin at p; the circle's size comes from the
-	 * radius field.
+	 * Draws or moves the fence circle and its center pin at p; the circle's size is howlong.
 	 */
 	public void addCustomElementsDemo(LatLng p, int howlong, String alarmtype) {
 		/** 添加圈 **/
 		// 添加CricleOptions，显示
 		if (mCircle == null) {
 			mCircle = (Circle) mBaiduMap.addOverlay(new CircleOptions().fillColor(0xAAAFD5DE).center(p)
-					.stroke(new Stroke(1, 0xAAAFD5DE)).radius(radius));
+					.stroke(new Stroke(1, 0xAAAFD5DE)).radius(howlong));
 		} else {
 			mCircle.setCenter(p);
-			mCircle.setRadius(radius);
+			mCircle.setRadius(howlong);
 		}
 
 		// 添加圆心标记

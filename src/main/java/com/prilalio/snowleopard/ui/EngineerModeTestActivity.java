@@ -369,10 +369,10 @@ public class EngineerModeTestActivity extends MapBaseActivity {
 			mSimpleDialog.show();
 			break;
 		case R.id.rl_em_unlock_gprs:
-			sendCMDByNet(mCMDLock);
+			sendCMDByNet(mCMDUnLock);
 			break;
 		case R.id.rl_em_lock_gprs:
-			sendCMDByNet(mCMDUnLock);
+			sendCMDByNet(mCMDLock);
 			break;
 		case R.id.rl_em_eng_gprs:
 			sendCMDByNet(mCMDEngStart);

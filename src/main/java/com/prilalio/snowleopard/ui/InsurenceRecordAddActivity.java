@@ -64,6 +64,7 @@ public class InsurenceRecordAddActivity extends BaseActivity {
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
+		mObjectId = getIntent().getStringExtra("mObjectId");
 	}
 
 	@Override

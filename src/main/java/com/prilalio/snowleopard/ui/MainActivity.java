@@ -764,6 +764,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 
     private void refreshMainNoCar() {
         // Car id 0 is sent when there is no current car.
+        mNoCarAlertDialog.show();
         refreshBanner(0);
         checkUpdate();// 检查最新版本
     }

@@ -117,6 +117,7 @@ public class MaintenanceRecordAddActivity extends BaseActivity{
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        mObjectId = getIntent().getStringExtra("mObjectId");
     }
 
     @Override

@@ -52,8 +52,7 @@ public class MsgListActivity extends BaseActivity implements AbsListView.OnScrol
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		Intent intent = getIntent();
-		// ShowDialogActivity传的是"msgtype"
-		mMsgType = intent.getIntExtra("msgType", intent.getIntExtra("msgtype", 9));
+		mMsgType = intent.getIntExtra("msgType", 0);
 		mTitle = intent.getStringExtra("titile");
 		mHasNewMsg = intent.getBooleanExtra("hasNewMsg", false);
 		mMsgList = new ArrayList<MessageParcelable>();

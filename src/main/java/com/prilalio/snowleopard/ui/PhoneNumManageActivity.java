@@ -38,7 +38,7 @@ public class PhoneNumManageActivity extends BaseActivity
 			mObject = (ObjectData) savedInstanceState.getSerializable("objectData");
 		} else
 		{
-			mObject = (ObjectData) getIntent().getSerializableExtra("objectData");
+			mObject = (ObjectData) getIntent().getSerializableExtra("mObjectInfo");
 		}
 	}
 

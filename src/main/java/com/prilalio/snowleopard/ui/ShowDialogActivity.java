@@ -120,11 +120,11 @@ public class ShowDialogActivity extends BaseActivity {
     }
 
     /**
-     * Always opens the system message list with msgtype 9, whatever msgType is passed.
+     * Always opens the system message list with msgType 9, whatever msgType is passed.
      */
     protected void redirectTo(int msgType) {
         Intent intent = new Intent(mContext, MsgListActivity.class);
-        intent.putExtra("msgtype", 9);
+        intent.putExtra("msgType", 9);
         intent.putExtra("titile", getString(R.string.my_msg_sys));
         startActivity(intent);
     }

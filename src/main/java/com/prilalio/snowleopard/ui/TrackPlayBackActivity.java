@@ -468,7 +468,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                 } else {
                     mStartPlayBack = true;
                     btn_startorstop.setBackgroundResource(R.drawable.btn_pause_xml_bg);
-                    if (mPlayCount == countSeekMax) {// 如果回放到最后一步，再次点击会到从头播放
+                    if (mPlayCount == countSeekMax - 1) {// 如果回放到最后一步，再次点击会到从头播放
                         mPlayCount = 0;
                     }
 

@@ -144,7 +144,8 @@ public class ViolationQueryActivity extends BaseActivity{
                         	
                         	if (mCarInfo != null) {
                         		// vehname must have at least one character. Its first character is
-                        		// dropped, and the rest is what the plate regex later checks.
+                        		// the prefix, and the rest is what the plate regex later checks.
+                        		tv_add_car_belong_key.setText(mCarInfo.getVehname().substring(0, 1));
                         		et_carnum.setText(mCarInfo.getVehname().substring(1));
                         		et_cjnum.setText(mCarInfo.getVehshell());
                         		et_fdjnum.setText(mCarInfo.getVeheng());

@@ -228,6 +228,7 @@ public class YearInspectRecordActivity extends BaseActivity
 
 	@Override
 	public void handleData() {
+		new AsyncLoadInfo(mObjectId).start();
 	}
 	
 	/**

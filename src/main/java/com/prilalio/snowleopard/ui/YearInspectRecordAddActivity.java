@@ -51,6 +51,7 @@ public class YearInspectRecordAddActivity extends BaseActivity {
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
+		mObjectId = getIntent().getStringExtra("mObjectId");
 	}
 
 	@Override

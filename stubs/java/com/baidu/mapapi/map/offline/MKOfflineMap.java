@@ -45,10 +45,6 @@ public class MKOfflineMap {
 		return new ArrayList<MKOLUpdateElement>(sDownloads.values());
 	}
 
-	public MKOLUpdateElement getUpdateInfo(int cityId) {
-		return sDownloads.get(cityId);
-	}
-
 	public boolean start(final int cityId) {
 		int i = 0;
 		while (i < IDS.length && IDS[i] != cityId) {
@@ -80,15 +76,6 @@ public class MKOfflineMap {
 				}
 			}
 		});
-		return true;
-	}
-
-	public boolean pause(int cityId) {
-		MKOLUpdateElement e = getUpdateInfo(cityId);
-		if (e == null || e.status != MKOLUpdateElement.DOWNLOADING) {
-			return false;
-		}
-		e.status = MKOLUpdateElement.SUSPENDED;
 		return true;
 	}
 

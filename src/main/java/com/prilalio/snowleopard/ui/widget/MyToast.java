@@ -35,8 +35,9 @@ public class MyToast {
 		toastMsg(mAppContext.getText(resId));
 	}
 
+	/** null shows an empty toast, as a framework Toast does (MainActivity toasts a reason not yet known). */
 	public void toastMsg(CharSequence msg) {
-		mToast.setText(msg);
+		mToast.setText(msg == null ? "" : msg);
 		mToast.show();
 	}
 }
