@@ -9,7 +9,4 @@ public class LocationClientOption {
 
 	public void setCoorType(String type) {
 	}
-
-	public void setScanSpan(int ms) {
-	}
 }

@@ -3,18 +3,36 @@ package com.prilalio.snowleopard;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.mapapi.map.BaiduMap;
+import com.baidu.mapapi.map.MapView;
+import com.baidu.mapapi.map.Overlay;
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.CoordinateConverter;
 
 import com.prilalio.snowleopard.ui.BaseActivity;
 import com.prilalio.snowleopard.ui.LoginActivity;
+import com.prilalio.snowleopard.ui.SplashActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.prilalio.snowleopard.server.StandInServer;
+import com.prilalio.snowleopard.server.TrackApi;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers shared by the tests. */
@@ -43,9 +61,86 @@ public class TestUtil {
 		return login("13800138000", "123456");
 	}
 
+	/**
+	 * Puts the fences that 13800138000 made into the stand-in (replacing any of the same id): 9001 公司, on for car
+	 * 501 with both alarms, and 9002 停车场, off. Centres in BD-09, as the app sends them.
+	 */
+	public static void addFences() {
+		for (String f : new String[] {
+				"{areaid:9001,owner:'13800138000',areaname:'公司',arealon:114.0694,arealat:22.5462,radius:500,alarmtype:2,"
+						+ "createdate:'2026-11-02 09:30:00',bound:['501']}",
+				"{areaid:9002,owner:'13800138000',areaname:'停车场',arealon:114.0660,arealat:22.5396,radius:200,alarmtype:1,"
+						+ "createdate:'2026-11-20 18:05:00',bound:[]}" }) {
+			JSONObject o = JSON.parseObject(f);
+			TrackApi.FENCES.put(o.getInteger("areaid"), o);
+		}
+	}
+
 	/** Starts a screen with the Intent its caller builds. */
 	public static <T extends BaseActivity> T start(Class<T> cls, Intent intent) {
 		return Robolectric.buildActivity(cls, intent.setClass(RuntimeEnvironment.getApplication(), cls)).setup().get();
+	}
+
+	/** The view under v showing exactly this text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) {
+				return f;
+			}
+		}
+		return null;
+	}
+
+	public static BaiduMap baiduMap(Activity a, int mapId) {
+		return ((MapView) a.findViewById(mapId)).getMap();
+	}
+
+	/** The map's overlays of this type, in the order added. */
+	public static <T extends Overlay> List<T> overlays(BaiduMap map, Class<T> cls) {
+		List<T> list = new ArrayList<>();
+		for (Overlay o : map.getOverlays()) {
+			if (cls.isInstance(o)) {
+				list.add(cls.cast(o));
+			}
+		}
+		return list;
+	}
+
+	/** A WGS-84 point on the Baidu map. */
+	public static LatLng bd(double lat, double lng) {
+		return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lng)).convert();
+	}
+
+	/** Launches the app as the launcher does, lets the splash run; the Intent of the screen it leads to. */
+	public static Intent launch() {
+		Context app = RuntimeEnvironment.getApplication();
+		Activity splash = Robolectric.buildActivity(SplashActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		return next(splash);
+	}
+
+	/** Waits until the screen has started another; that one's Intent. */
+	public static Intent next(Activity a) {
+		if (!idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null)) {
+			throw new AssertionError("nothing was started");
+		}
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	/** Clicks a SimpleDialog's button (DialogInterface.BUTTON_POSITIVE / BUTTON_NEGATIVE) in the latest dialog. */
+	public static void clickDialog(int which) {
+		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(which).performClick();
+	}
+
+	/** Clicks a row of the latest popup and lets its closing animation end. */
+	public static void popupClick(int id) {
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Idles the main looper until the condition holds, for up to 10 s; false on time-out. */

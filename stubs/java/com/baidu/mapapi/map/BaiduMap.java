@@ -110,6 +110,7 @@ public class BaiduMap {
 		mMapType = type;
 	}
 
+	/** Read by tests. */
 	public int getMapType() {
 		return mMapType;
 	}
@@ -118,6 +119,7 @@ public class BaiduMap {
 		mTraffic = enabled;
 	}
 
+	/** Read by tests. */
 	public boolean isTrafficEnabled() {
 		return mTraffic;
 	}
@@ -130,6 +132,7 @@ public class BaiduMap {
 		mMyLocationData = data;
 	}
 
+	/** Read by tests. */
 	public MyLocationData getLocationData() {
 		return mMyLocationData;
 	}

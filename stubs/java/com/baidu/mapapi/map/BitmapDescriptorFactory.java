@@ -3,8 +3,8 @@ package com.baidu.mapapi.map;
 
 public class BitmapDescriptorFactory {
 
-	/** Needs no Context: the id is kept, not decoded. */
+	/** Needs no Context: nothing is decoded. */
 	public static BitmapDescriptor fromResource(int resId) {
-		return new BitmapDescriptor(resId);
+		return new BitmapDescriptor();
 	}
 }

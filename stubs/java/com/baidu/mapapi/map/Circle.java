@@ -16,6 +16,7 @@ public final class Circle extends Overlay {
 		mCenter = center;
 	}
 
+	/** Read by tests. */
 	public LatLng getCenter() {
 		return mCenter;
 	}
@@ -24,6 +25,7 @@ public final class Circle extends Overlay {
 		mRadius = radius;
 	}
 
+	/** Read by tests. */
 	public int getRadius() {
 		return mRadius;
 	}

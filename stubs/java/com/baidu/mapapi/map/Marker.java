@@ -5,13 +5,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public final class Marker extends Overlay {
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
-	private float mRotate;
 	private final String mTitle;
 
-	Marker(LatLng position, BitmapDescriptor icon, String title) {
+	Marker(LatLng position, String title) {
 		mPosition = position;
-		mIcon = icon;
 		mTitle = title;
 	}
 
@@ -19,26 +16,19 @@ public final class Marker extends Overlay {
 		mPosition = position;
 	}
 
+	/** Read by OverlayManager and by tests. */
 	public LatLng getPosition() {
 		return mPosition;
 	}
 
+	// icon and rotation only matter to drawing, which the stand-in does not do
 	public void setIcon(BitmapDescriptor icon) {
-		mIcon = icon;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return mIcon;
 	}
 
 	public void setRotate(float rotate) {
-		mRotate = rotate;
 	}
 
-	public float getRotate() {
-		return mRotate;
-	}
-
+	/** Read by tests. */
 	public String getTitle() {
 		return mTitle;
 	}

@@ -3,10 +3,9 @@ package com.baidu.mapapi.map;
 
 import com.baidu.mapapi.model.LatLng;
 
-/** zIndex and anchor only matter to drawing, which the stand-in does not do. */
+/** Icon, zIndex and anchor only matter to drawing, which the stand-in does not do. */
 public final class MarkerOptions extends OverlayOptions {
 	private LatLng mPosition;
-	private BitmapDescriptor mIcon;
 	private String mTitle;
 
 	public MarkerOptions position(LatLng position) {
@@ -15,7 +14,6 @@ public final class MarkerOptions extends OverlayOptions {
 	}
 
 	public MarkerOptions icon(BitmapDescriptor icon) {
-		mIcon = icon;
 		return this;
 	}
 
@@ -34,6 +32,6 @@ public final class MarkerOptions extends OverlayOptions {
 
 	@Override
 	Overlay create() {
-		return new Marker(mPosition, mIcon, mTitle);
+		return new Marker(mPosition, mTitle);
 	}
 }

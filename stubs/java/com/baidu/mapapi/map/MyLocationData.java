@@ -5,18 +5,16 @@ public class MyLocationData {
 	public final double latitude;
 	public final double longitude;
 	public final float accuracy;
-	public final float direction;
 
-	MyLocationData(double latitude, double longitude, float accuracy, float direction) {
+	MyLocationData(double latitude, double longitude, float accuracy) {
 		this.latitude = latitude;
 		this.longitude = longitude;
 		this.accuracy = accuracy;
-		this.direction = direction;
 	}
 
 	public static class Builder {
 		private double mLat, mLng;
-		private float mAccuracy, mDirection;
+		private float mAccuracy;
 
 		public Builder latitude(double lat) {
 			mLat = lat;
@@ -33,13 +31,13 @@ public class MyLocationData {
 			return this;
 		}
 
+		// the heading only matters to drawing
 		public Builder direction(float direction) {
-			mDirection = direction;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(mLat, mLng, mAccuracy, mDirection);
+			return new MyLocationData(mLat, mLng, mAccuracy);
 		}
 	}
 }

@@ -1,18 +1,6 @@
 // Stand-in for the Baidu SDK class Polygon.
 package com.baidu.mapapi.map;
 
-import com.baidu.mapapi.model.LatLng;
-
-import java.util.List;
-
+/** Nothing reads a polygon back: it only stays on the map until removed. */
 public final class Polygon extends Overlay {
-	private final List<LatLng> mPoints;
-
-	Polygon(List<LatLng> points) {
-		mPoints = points;
-	}
-
-	public List<LatLng> getPoints() {
-		return mPoints;
-	}
 }

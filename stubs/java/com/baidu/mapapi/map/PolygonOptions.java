@@ -5,12 +5,10 @@ import com.baidu.mapapi.model.LatLng;
 
 import java.util.List;
 
-/** Colours and stroke only matter to drawing, which the stand-in does not do. */
+/** Points, colours and stroke only matter to drawing, which the stand-in does not do. */
 public final class PolygonOptions extends OverlayOptions {
-	private List<LatLng> mPoints;
 
 	public PolygonOptions points(List<LatLng> points) {
-		mPoints = points;
 		return this;
 	}
 
@@ -24,6 +22,6 @@ public final class PolygonOptions extends OverlayOptions {
 
 	@Override
 	Overlay create() {
-		return new Polygon(mPoints);
+		return new Polygon();
 	}
 }

@@ -16,6 +16,7 @@ public final class Polyline extends Overlay {
 		mPoints = points;
 	}
 
+	/** Read by tests. */
 	public List<LatLng> getPoints() {
 		return mPoints;
 	}

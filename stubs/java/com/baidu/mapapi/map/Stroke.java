@@ -1,12 +1,9 @@
 // Stand-in for the Baidu SDK class Stroke.
 package com.baidu.mapapi.map;
 
+/** Only matters to drawing, which the stand-in does not do. */
 public final class Stroke {
-	public final int strokeWidth;
-	public final int color;
 
 	public Stroke(int width, int color) {
-		strokeWidth = width;
-		this.color = color;
 	}
 }

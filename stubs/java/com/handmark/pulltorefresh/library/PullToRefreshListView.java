@@ -7,10 +7,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 public class PullToRefreshListView extends PullToRefreshBase<ListView> {
-	public PullToRefreshListView(Context context) {
-		super(context);
-	}
-
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

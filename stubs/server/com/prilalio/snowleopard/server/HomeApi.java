@@ -26,6 +26,19 @@ public class HomeApi {
 		s.route("/snow_v4/api/banner", HomeApi::banner);
 		s.route("/snow_v4/api/vehicle/servicetele", HomeApi::serviceTele);
 		s.route("/snow_v3/SoftVersion.aspx", HomeApi::softVersion);
+		s.route("/snow_v4/H5/mobilepay.aspx", HomeApi::mobilePay);
+	}
+
+	/** userid, token, objectid -> the recharge page of that user's car: plate and days of service left. */
+	static String mobilePay(StandInServer.Req req, State state) {
+		State.Account a = account(state, req.get("userid"));
+		int id = parseInt(req.get("objectid"));
+		JSONObject d = a == null || !a.cars.contains(id) ? null : device(state, id);
+		if (d == null || a.authToken == null || !a.authToken.equals(req.get("token"))) {
+			return "<html><body><p>用户或车辆信息有误</p></body></html>";
+		}
+		return "<html><body><h3>手机充值</h3><p>" + d.getString("vehname") + "</p><p>服务剩余天数："
+				+ d.getIntValue("expiredays") + "</p></body></html>";
 	}
 
 	/** uid -> the user's cars (Account.cars), or error 40011 when there is none. */

@@ -81,7 +81,7 @@ public class StandInServer {
 			}));
 			server.start();
 		} catch (Exception e) {
-			throw new IllegalStateException("stand-in server cannot listen on 127.0.0.1:80", e);
+			throw new IllegalStateException("stand-in server cannot listen on port 80 of app-server.example", e);
 		}
 	}
 

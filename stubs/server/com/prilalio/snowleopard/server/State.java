@@ -1,4 +1,5 @@
-// Stand-in for the app's backend: its in-memory state, seeded from seed/*.json on the test class path.
+// Stand-in for the app's backend: its in-memory state, seeded from seed/*.json on the test class path
+// (each starts with a // line saying what it holds; fastjson skips comments).
 package com.prilalio.snowleopard.server;
 
 import com.alibaba.fastjson.JSON;

@@ -3,14 +3,11 @@
 // some cars with one alarm type (0 entering, 1 leaving, 2 both).
 package com.prilalio.snowleopard.server;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.DistanceUtil;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -23,20 +20,10 @@ public class TrackApi {
 
 	/**
 	 * The fences by areaid: {areaid, owner (mobile), areaname, arealon, arealat (BD-09), radius (m), alarmtype,
-	 * createdate, bound: [objectid...]}; seeded from seed/track.json.
+	 * createdate, bound: [objectid...]}; users make them (action add), so none is seeded.
 	 */
 	public static final Map<Integer, JSONObject> FENCES = new ConcurrentSkipListMap<>();
 	private static int sNextId = 9101;
-
-	static {
-		try (InputStream in = TrackApi.class.getResourceAsStream("/seed/track.json")) {
-			for (Object o : JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("fences")) {
-				FENCES.put(((JSONObject) o).getInteger("areaid"), (JSONObject) o);
-			}
-		} catch (Exception e) {
-			throw new IllegalStateException("stand-in seed file missing: seed/track.json", e);
-		}
-	}
 
 	static void register(StandInServer s) {
 		s.route("/snow_v3/PlayBack.aspx", TrackApi::playBack);

@@ -1,5 +1,9 @@
 package com.prilalio.snowleopard.account;
 
+import static com.prilalio.snowleopard.TestUtil.clickDialog;
+import static com.prilalio.snowleopard.TestUtil.launch;
+import static com.prilalio.snowleopard.TestUtil.next;
+import static com.prilalio.snowleopard.TestUtil.popupClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +11,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -39,7 +42,6 @@ import com.prilalio.snowleopard.ui.SetNewPwdActivity;
 import com.prilalio.snowleopard.ui.SetPwdProtectionActivity;
 import com.prilalio.snowleopard.ui.SetUserInfoActivity;
 import com.prilalio.snowleopard.ui.SettingsActivity;
-import com.prilalio.snowleopard.ui.SplashActivity;
 import com.prilalio.snowleopard.utils.CryptoUtils;
 import com.prilalio.snowleopard.utils.LoadPref;
 import com.prilalio.snowleopard.utils.VersionUtils;
@@ -345,14 +347,6 @@ public class AccountTest {
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 	}
 
-	/** Launches the app as the launcher does; the Intent of the screen the splash leads to. */
-	private Intent launch() {
-		Context app = RuntimeEnvironment.getApplication();
-		Activity splash = open(SplashActivity.class, app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		return next(splash);
-	}
-
 	/** Adds an account (password 123456) with no profile and no security questions to the stand-in. */
 	private String newAccount(String tel) {
 		State.Account a = new State.Account();
@@ -363,11 +357,6 @@ public class AccountTest {
 		a.userLoginType = "1";
 		state.accounts.put(tel, a);
 		return tel;
-	}
-
-	private static Intent next(Activity a) {
-		assertTrue(TestUtil.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	private static void type(Activity a, int id, String text) {
@@ -411,16 +400,6 @@ public class AccountTest {
 		for (ActivityController<?> c : opened) {
 			c.pause().stop().destroy();
 		}
-	}
-
-	/** Clicks a row of the latest popup and lets its closing animation end. */
-	private static void popupClick(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-	}
-
-	private static void clickDialog(int which) {
-		ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewWithTag(which).performClick();
 	}
 
 	private static String texts(View v) {

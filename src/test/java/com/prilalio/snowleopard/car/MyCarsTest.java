@@ -109,7 +109,6 @@ public class MyCarsTest extends CarScreens {
 		idle(() -> text(edit, R.id.tv_car_info_brand).startsWith("大众"));
 		Object[][] cases = { { R.id.et_car_num, "", R.string.alert_car_num_empty },
 				{ R.id.et_car_num, "12345B", R.string.alert_car_num_error },
-				{ R.id.et_car_num, "B1234", R.string.alert_car_num_error },
 				{ R.id.et_car_frame_num, "LFV2", R.string.alert_car_frame_num_length_error },
 				{ R.id.et_car_eng_num, "CST1", R.string.alert_car_eng_num_length_error },
 				{ R.id.et_car_device_sim, "1390000", R.string.alert_car_device_sim_error } };

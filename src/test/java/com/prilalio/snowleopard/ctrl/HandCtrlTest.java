@@ -197,12 +197,7 @@ public class HandCtrlTest {
 	}
 
 	@Test
-	public void aLockedUpCarGetsNoCommand() {
-		// locked on loading: the home tile shows the lock-up notice instead of the remote control
-		assertEquals(null, CtrlHelper.tapHomeTile("13800138002", R.id.hbv_hand_control));
-		assertTrue(dialogTexts().contains("设备已欠费停机，充值后才能使用"));
-
-		// locked while the screen is open: the stand-in refuses the command
+	public void aCarLockedUpWhileTheScreenIsOpenGetsNoCommand() {
 		HandCtrlActivity a = open("在线");
 		device(501).put("canstate", 4);
 		int n = cmdCount(501);

@@ -1,9 +1,9 @@
 package com.prilalio.snowleopard.map;
 
+import static com.prilalio.snowleopard.TestUtil.baiduMap;
+import static com.prilalio.snowleopard.TestUtil.bd;
+import static com.prilalio.snowleopard.TestUtil.overlays;
 import static com.prilalio.snowleopard.map.MapScreens.assertAt;
-import static com.prilalio.snowleopard.map.MapScreens.baiduMap;
-import static com.prilalio.snowleopard.map.MapScreens.bd;
-import static com.prilalio.snowleopard.map.MapScreens.overlays;
 import static com.prilalio.snowleopard.map.MapScreens.pick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

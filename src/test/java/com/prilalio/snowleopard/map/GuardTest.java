@@ -1,13 +1,13 @@
 package com.prilalio.snowleopard.map;
 
+import static com.prilalio.snowleopard.TestUtil.baiduMap;
+import static com.prilalio.snowleopard.TestUtil.bd;
+import static com.prilalio.snowleopard.TestUtil.find;
+import static com.prilalio.snowleopard.TestUtil.overlays;
 import static com.prilalio.snowleopard.map.MapScreens.assertAt;
-import static com.prilalio.snowleopard.map.MapScreens.baiduMap;
-import static com.prilalio.snowleopard.map.MapScreens.bd;
 import static com.prilalio.snowleopard.map.MapScreens.count;
 import static com.prilalio.snowleopard.map.MapScreens.device;
-import static com.prilalio.snowleopard.map.MapScreens.find;
 import static com.prilalio.snowleopard.map.MapScreens.log;
-import static com.prilalio.snowleopard.map.MapScreens.overlays;
 import static com.prilalio.snowleopard.map.MapScreens.pick;
 import static com.prilalio.snowleopard.map.MapScreens.settle;
 import static org.junit.Assert.assertEquals;

@@ -1,5 +1,6 @@
 package com.prilalio.snowleopard.map;
 
+import static com.prilalio.snowleopard.TestUtil.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,15 +12,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.utils.CoordinateConverter;
 import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.TestUtil;
 import com.prilalio.snowleopard.server.StandInServer;
@@ -108,41 +104,6 @@ class MapScreens {
 		find(menu.getWindow().getDecorView(), text).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** The view showing exactly this text. */
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
-	static BaiduMap baiduMap(Activity a, int mapId) {
-		return ((MapView) a.findViewById(mapId)).getMap();
-	}
-
-	static <T extends Overlay> List<T> overlays(BaiduMap map, Class<T> cls) {
-		List<T> list = new ArrayList<>();
-		for (Overlay o : map.getOverlays()) {
-			if (cls.isInstance(o)) {
-				list.add(cls.cast(o));
-			}
-		}
-		return list;
-	}
-
-	/** A WGS-84 point on the Baidu map. */
-	static LatLng bd(double lat, double lng) {
-		return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lng)).convert();
 	}
 
 	static void assertAt(LatLng expected, LatLng actual) {

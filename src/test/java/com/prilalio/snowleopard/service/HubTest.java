@@ -110,15 +110,10 @@ public class HubTest {
 		loginWithCars("13800138003");
 		ConvenientServiceActivity service = TestUtil.start(ConvenientServiceActivity.class, new Intent());
 		GridView grid = (GridView) service.findViewById(R.id.gv_convenient_service_app);
-		for (int entry : new int[] { 0, 1 }) {
-			assertNull(tap(service, grid, entry));
-			assertTrue(toastShown(service.getString(R.string.alert_you_hava_no_cars_2)));
-		}
+		assertNull(tap(service, grid, 1));	// the last entry that needs a car
+		assertTrue(toastShown(service.getString(R.string.alert_you_hava_no_cars_2)));
 		My4SStoreActivity store = TestUtil.start(My4SStoreActivity.class, new Intent());
-		GridView storeGrid = (GridView) store.findViewById(R.id.gv_my_4s_app);
-		for (int entry : new int[] { 0, 4, 5 }) {
-			assertNull(tap(store, storeGrid, entry));
-			assertTrue(toastShown(store.getString(R.string.alert_you_hava_no_cars_2)));
-		}
+		assertNull(tap(store, (GridView) store.findViewById(R.id.gv_my_4s_app), 5));	// likewise (the driver needs none)
+		assertTrue(toastShown(store.getString(R.string.alert_you_hava_no_cars_2)));
 	}
 }

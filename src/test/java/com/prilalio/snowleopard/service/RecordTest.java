@@ -4,6 +4,7 @@ import static com.prilalio.snowleopard.service.ServiceTestUtil.CAR;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.carServices;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.loginWithCar;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.pickDate;
+import static com.prilalio.snowleopard.service.ServiceTestUtil.pickFromPopup;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.pullDown;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.record;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.remindersIntent;
@@ -20,7 +21,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -42,7 +42,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.LocalDate;
 import java.util.List;
@@ -85,12 +84,6 @@ public class RecordTest {
 
 	private static String cell(ListView lv, int row, int id) {
 		return ((TextView) lv.getAdapter().getView(row, null, lv).findViewById(id)).getText().toString();
-	}
-
-	private static void pickFromPopup(int listId, int row) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView lv = (ListView) popup.getContentView().findViewById(listId);
-		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 	}
 
 	/** No record -> the no-record text; two -> listed newest first with their total; a third -> shown after a pull. */

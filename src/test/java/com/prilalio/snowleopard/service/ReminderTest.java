@@ -4,6 +4,7 @@ import static com.prilalio.snowleopard.service.ServiceTestUtil.CAR;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.carServices;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.loginWithCar;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.pickDate;
+import static com.prilalio.snowleopard.service.ServiceTestUtil.pickFromPopup;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.reminders;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.remindersIntent;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.toastShown;
@@ -14,8 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prilalio.snowleopard.R;
@@ -33,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -45,13 +43,6 @@ public class ReminderTest {
 	@After
 	public void tearDown() {
 		ServiceApi.cars.remove(CAR);
-	}
-
-	/** Taps a row of the list in the last PopupWindow shown. */
-	private static void pickFromPopup(int listId, int row) {
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView lv = (ListView) popup.getContentView().findViewById(listId);
-		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.alibaba.fastjson.JSON;
 import com.prilalio.snowleopard.TestUtil;
@@ -21,6 +23,7 @@ import com.prilalio.snowleopard.server.ServiceApi;
 import com.prilalio.snowleopard.ui.BaseActivity;
 
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,6 +76,13 @@ final class ServiceTestUtil {
 		dialog.updateDate(d.getYear(), d.getMonthValue() - 1, d.getDayOfMonth());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();	// the dialog hands the click on through its handler
+	}
+
+	/** Taps a row of the list in the last PopupWindow shown. */
+	static void pickFromPopup(int listId, int row) {
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lv = (ListView) popup.getContentView().findViewById(listId);
+		lv.performItemClick(lv.getAdapter().getView(row, null, lv), row, row);
 	}
 
 	/** Waits for a worker-thread load or save: its ProgressDialog has been shown and closed again. */

@@ -1,5 +1,6 @@
 package com.prilalio.snowleopard.service;
 
+import static com.prilalio.snowleopard.TestUtil.find;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.loginWithCar;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.loginWithCars;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.toastShown;
@@ -31,7 +32,6 @@ import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.TestUtil;
 import com.prilalio.snowleopard.api.URLs;
 import com.prilalio.snowleopard.server.ServiceApi;
-import com.prilalio.snowleopard.server.StandInServer;
 import com.prilalio.snowleopard.ui.BaseActivity;
 import com.prilalio.snowleopard.ui.CallRescueActivity;
 import com.prilalio.snowleopard.ui.My4SNewsActivity;
@@ -44,10 +44,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.List;
 
 /** H11-H14: 4S bookings and their records, roadside rescue, 4S news. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,19 +66,6 @@ public class StoreTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static View withText(View v, String label) {
-		if (v instanceof TextView && label.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), label);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static JSONObject lastOrder() {
 		return ServiceApi.orders.get(ServiceApi.orders.size() - 1);
 	}
@@ -92,7 +78,7 @@ public class StoreTest {
 		assertTrue(TestUtil.idleUntil(() -> "深圳大众南山4S店".equals(text(a, R.id.tv_store_name))));
 
 		a.findViewById(R.id.rl_prearrange_type).performClick();
-		withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.title_prearrange_car_wash))
+		find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), a.getString(R.string.title_prearrange_car_wash))
 				.performClick();
 		a.findViewById(R.id.rl_prearrange_store).performClick();
 		ListView stores = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_listview);
@@ -172,19 +158,14 @@ public class StoreTest {
 		here.setTime(System.currentTimeMillis());
 		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
 				.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-		int mark = StandInServer.get().log().size();
 		CallRescueActivity a = open(CallRescueActivity.class, 4);
 		MapView map = (MapView) a.findViewById(R.id.bmapView);
 		assertTrue("the car is on the map", TestUtil.idleUntil(
 				() -> map.getMap().getOverlays().stream().anyMatch(o -> o instanceof Marker)));
 		TextView call = (TextView) a.findViewById(R.id.tv_btn_call_for_rescue);
 		assertTrue(TestUtil.idleUntil(() -> call.getText().toString().startsWith("电话救援(")));
-		assertTrue(TestUtil.idleUntil(() -> {	// the store list was asked for
-			List<String> log = new ArrayList<>(StandInServer.get().log());
-			return log.subList(mark, log.size()).toString().contains("servicebusiness");
-		}));
-		long settled = System.currentTimeMillis() + 500;	// and let its answer arrive
-		TestUtil.idleUntil(() -> System.currentTimeMillis() > settled);
+		// the store list has arrived (send is silently skipped before)
+		assertTrue(TestUtil.idleUntil(() -> ReflectionHelpers.getField(a, "mStoreInfo") != null));
 
 		int orders = ServiceApi.orders.size();
 		a.findViewById(R.id.tv_btn_send_loc).performClick();

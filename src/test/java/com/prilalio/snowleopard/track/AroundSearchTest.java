@@ -1,5 +1,9 @@
 package com.prilalio.snowleopard.track;
 
+import static com.prilalio.snowleopard.TestUtil.baiduMap;
+import static com.prilalio.snowleopard.TestUtil.bd;
+import static com.prilalio.snowleopard.TestUtil.find;
+import static com.prilalio.snowleopard.TestUtil.overlays;
 import static com.prilalio.snowleopard.track.TrackScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +21,6 @@ import android.widget.TextView;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.utils.CoordinateConverter;
 
 import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.TestUtil;
@@ -52,12 +55,13 @@ public class AroundSearchTest {
 		return s.start(AroundSearchActivity.class, s.openMap().order(true, "周边搜索"));
 	}
 
-	/** Taps a category and opens the result screen it starts; returns once the first page is in. */
+	/** Taps a category and opens the result screen it starts; returns once the first page (or a toast) is in. */
 	private AroundSearchResultActivity search(AroundSearchActivity around, int button) {
+		ShadowToast.reset();
 		around.findViewById(button).performClick();
 		AroundSearchResultActivity r = s.start(AroundSearchResultActivity.class, shadowOf(around).getNextStartedActivity());
 		ListView lv = r.findViewById(R.id.lv_searchresult);
-		TestUtil.idleUntil(() -> lv.getAdapter() != null);
+		TestUtil.idleUntil(() -> lv.getAdapter() != null || ShadowToast.getTextOfLatestToast() != null);
 		return r;
 	}
 
@@ -183,8 +187,7 @@ public class AroundSearchTest {
 		// navigate from where the phone is
 		sc.getAdapter().getView(0, null, sc).findViewById(R.id.tv_dh).performClick();
 		assertTrue(TestUtil.idleUntil(() -> shadowOf(c).peekNextStartedActivity() != null));
-		LatLng me = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(22.5431, 114.0579))
-				.convert();
+		LatLng me = bd(22.5431, 114.0579);
 		String navi = navi(shadowOf(c).getNextStartedActivity());
 		assertTrue(navi, navi.startsWith("baidumap://map/direction?origin=latlng:" + me.latitude + "," + me.longitude + "|"));
 		assertTrue(navi, navi.contains("&destination=latlng:22.5528,114.0705|"));

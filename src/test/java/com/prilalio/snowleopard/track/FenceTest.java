@@ -1,5 +1,8 @@
 package com.prilalio.snowleopard.track;
 
+import static com.prilalio.snowleopard.TestUtil.baiduMap;
+import static com.prilalio.snowleopard.TestUtil.bd;
+import static com.prilalio.snowleopard.TestUtil.overlays;
 import static com.prilalio.snowleopard.track.TrackScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,7 +26,6 @@ import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
-import com.baidu.mapapi.utils.CoordinateConverter;
 import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.TestUtil;
 import com.prilalio.snowleopard.server.TrackApi;
@@ -53,6 +55,7 @@ public class FenceTest {
 	public void save() {
 		TestUtil.startServer();
 		mSaved = JSON.toJSONString(TrackApi.FENCES.values());
+		TestUtil.addFences();
 	}
 
 	@After
@@ -90,10 +93,6 @@ public class FenceTest {
 	/** The popup shown last (the fence editor). */
 	private static View popup() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static LatLng bd(double lat, double lng) {
-		return new CoordinateConverter().from(CoordinateConverter.CoordType.GPS).coord(new LatLng(lat, lng)).convert();
 	}
 
 	private static String at(LatLng p) {

@@ -1,5 +1,7 @@
 package com.prilalio.snowleopard.track;
 
+import static com.prilalio.snowleopard.TestUtil.baiduMap;
+import static com.prilalio.snowleopard.TestUtil.overlays;
 import static com.prilalio.snowleopard.track.TrackScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -79,6 +81,7 @@ public class TrackPlayBackTest {
 		assertTrue(TestUtil.idleUntil(() -> bar.getProgress() >= 1));
 		assertTrue(text(a, R.id.tv_adress).startsWith("经度：114.05"));
 		a.findViewById(R.id.btn_startorstop).performClick();
+		idle(100);	// a step the player thread sent just before the pause still arrives
 		int paused = bar.getProgress();
 		idle(1500);
 		assertEquals(paused, bar.getProgress());

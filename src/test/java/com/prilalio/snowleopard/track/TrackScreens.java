@@ -1,5 +1,6 @@
 package com.prilalio.snowleopard.track;
 
+import static com.prilalio.snowleopard.TestUtil.find;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +12,9 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
-import com.baidu.mapapi.map.BaiduMap;
-import com.baidu.mapapi.map.MapView;
-import com.baidu.mapapi.map.Overlay;
 import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.TestUtil;
 import com.prilalio.snowleopard.bean.CarObject;
@@ -96,22 +92,6 @@ class TrackScreens {
 		mOpened.clear();
 	}
 
-	/** The view showing exactly this text. */
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) {
-					return f;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** The dialog shown last. */
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
@@ -124,20 +104,6 @@ class TrackScreens {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static BaiduMap baiduMap(Activity a, int mapId) {
-		return ((MapView) a.findViewById(mapId)).getMap();
-	}
-
-	static <T extends Overlay> List<T> overlays(BaiduMap map, Class<T> cls) {
-		List<T> list = new ArrayList<>();
-		for (Overlay o : map.getOverlays()) {
-			if (cls.isInstance(o)) {
-				list.add(cls.cast(o));
-			}
-		}
-		return list;
 	}
 
 	/** Idles the main looper for ms of real time, so that worker threads' answers are handled. */

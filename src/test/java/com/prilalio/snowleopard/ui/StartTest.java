@@ -1,16 +1,13 @@
 package com.prilalio.snowleopard.ui;
 
+import static com.prilalio.snowleopard.TestUtil.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -23,24 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** A1 start, A2 guide, A3 log in. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-	/** Launches the app as the launcher does and returns the Intent of the screen the splash leads to. */
-	private static Intent launch() {
-		Context app = RuntimeEnvironment.getApplication();
-		Activity splash = Robolectric.buildActivity(SplashActivity.class,
-				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
-		assertTrue(TestUtil.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-		return shadowOf(splash).getNextStartedActivity();
-	}
 
 	private static String target(Intent intent) {
 		return intent.getComponent().getClassName();

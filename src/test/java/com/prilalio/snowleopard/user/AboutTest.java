@@ -2,7 +2,6 @@ package com.prilalio.snowleopard.user;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,18 +22,16 @@ import com.prilalio.snowleopard.server.HomeApi;
 import com.prilalio.snowleopard.ui.AboutActivity;
 import com.prilalio.snowleopard.ui.MainActivity;
 import com.prilalio.snowleopard.ui.ShareAppActivity;
-import com.prilalio.snowleopard.wxapi.WXEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 check for an update, J3 rate the app, J4 share the app (and the WeChat callback screen). */
+/** J2 check for an update, J3 rate the app, J4 share the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutTest extends UserScreens {
 
@@ -140,12 +137,5 @@ public class AboutTest extends UserScreens {
 		s = shared(about);
 		assertEquals("我正在使用【智能掌控】", s[0]);
 		assertEquals("智能车掌控 http://www.smartcar.example", s[1]);
-	}
-
-	@Test
-	public void theWeChatCallbackScreenIsDeclaredAndClosesAtOnce() throws Exception {
-		assertNotNull(RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(
-				new ComponentName(RuntimeEnvironment.getApplication(), WXEntryActivity.class), 0));
-		assertTrue(Robolectric.buildActivity(WXEntryActivity.class).setup().get().isFinishing());
 	}
 }

@@ -1,5 +1,7 @@
 package com.prilalio.snowleopard.user;
 
+import static com.prilalio.snowleopard.TestUtil.clickDialog;
+import static com.prilalio.snowleopard.TestUtil.popupClick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

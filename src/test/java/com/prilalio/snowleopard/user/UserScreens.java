@@ -1,7 +1,6 @@
 package com.prilalio.snowleopard.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prilalio.snowleopard.TestUtil;
@@ -98,14 +96,9 @@ abstract class UserScreens {
 	/** Clicks the view, then opens the screen that the click starts, which must be cls. */
 	<T extends Activity> T openFrom(Activity from, View view, Class<T> cls) {
 		view.performClick();
-		Intent next = next(from);
+		Intent next = TestUtil.next(from);
 		assertEquals(cls.getName(), next.getComponent().getClassName());
 		return open(cls, next);
-	}
-
-	static Intent next(Activity a) {
-		assertTrue(TestUtil.idleUntil(() -> shadowOf(a).peekNextStartedActivity() != null));
-		return shadowOf(a).getNextStartedActivity();
 	}
 
 	static int sent() {
@@ -136,17 +129,6 @@ abstract class UserScreens {
 
 	static View dialogView() {
 		return ShadowDialog.getLatestDialog().getWindow().getDecorView();
-	}
-
-	static void clickDialog(int which) {
-		dialogView().findViewWithTag(which).performClick();
-	}
-
-	/** Clicks a row of the latest popup and lets its closing animation end. */
-	static void popupClick(int id) {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		p.getContentView().findViewById(id).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	static <T extends View> T find(View v, Class<T> cls, String text) {

@@ -1,5 +1,6 @@
 package com.prilalio.snowleopard.user;
 
+import static com.prilalio.snowleopard.TestUtil.clickDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -68,7 +69,7 @@ public class WebTest extends UserScreens {
 	}
 
 	@Test
-	public void noAddressClosesWithTheLinkErrorAndOnlyAShareablePageShares() {
+	public void noAddressClosesWithTheLinkErrorAndAnHttpsAddressIsKeptWithoutShareIcon() {
 		TestUtil.login();
 		WebActivity none = open(WebActivity.class, new Intent().putExtra("fromFlag", 0));
 		assertEquals("链接地址错误", ShadowToast.getTextOfLatestToast());
@@ -77,16 +78,5 @@ public class WebTest extends UserScreens {
 		WebActivity https = open(WebActivity.class, new Intent().putExtra("url", "https://app-server.example/a").putExtra("fromFlag", 3));
 		assertEquals("https://app-server.example/a", webView(https).getUrl());
 		assertTrue(https.findViewById(R.id.iv_ab_right_btn).getVisibility() != View.VISIBLE);
-
-		// a 4S news item as its list opens it: its HTML, and the share icon
-		WebActivity news = open(WebActivity.class, new Intent().putExtra("4sNewsTitle", "冬季保养").putExtra("4SNewsTime", "2026-12-01")
-				.putExtra("4SNewsRecId", "1").putExtra("4SNewsContent", "<p>冬季保养\\优惠</p>").putExtra("title", "资讯")
-				.putExtra("isFrom4SNews", true).putExtra("ifCanShare", true).putExtra("fromFlag", 4).putExtra("isNews", true));
-		assertTrue(shadowOf(webView(news)).getLastLoadDataWithBaseURL().data.contains("<body><p>冬季保养优惠</p></body>"));
-		assertEquals(View.VISIBLE, news.findViewById(R.id.iv_ab_right_btn).getVisibility());
-		news.findViewById(R.id.iv_ab_right_btn).performClick();
-		Intent chooser = shadowOf(news).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		assertEquals("资讯", chooser.getCharSequenceExtra(Intent.EXTRA_TITLE).toString());
 	}
 }

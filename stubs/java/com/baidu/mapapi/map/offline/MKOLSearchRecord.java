@@ -6,6 +6,4 @@ public class MKOLSearchRecord {
 	public String cityName;
 	/** Bytes. */
 	public int size;
-	/** 0 country, 1 province, 2 city. */
-	public int cityType;
 }

@@ -11,7 +11,4 @@ public class MKOLUpdateElement {
 	/** Percent downloaded. */
 	public int ratio;
 	public int status;
-	/** Bytes on the server and bytes downloaded. */
-	public int serversize;
-	public int size;
 }

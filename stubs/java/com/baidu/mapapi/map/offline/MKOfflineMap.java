@@ -35,7 +35,6 @@ public class MKOfflineMap {
 			r.cityID = IDS[i];
 			r.cityName = NAMES[i];
 			r.size = SIZES[i];
-			r.cityType = 2;
 			list.add(r);
 		}
 		return list;
@@ -60,7 +59,6 @@ public class MKOfflineMap {
 		final MKOLUpdateElement e = old != null ? old : new MKOLUpdateElement();
 		e.cityID = cityId;
 		e.cityName = NAMES[i];
-		e.serversize = SIZES[i];
 		e.status = MKOLUpdateElement.DOWNLOADING;
 		sDownloads.put(cityId, e);
 		mHandler.post(new Runnable() {
@@ -68,7 +66,6 @@ public class MKOfflineMap {
 			public void run() {
 				if (e.status == MKOLUpdateElement.DOWNLOADING) {
 					e.ratio = 100;
-					e.size = e.serversize;
 					e.status = MKOLUpdateElement.FINISHED;
 				}
 				if (mListener != null) {

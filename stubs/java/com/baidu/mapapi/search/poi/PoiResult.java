@@ -8,30 +8,16 @@ import java.util.List;
 
 public class PoiResult extends SearchResult {
 	private final List<PoiInfo> mPois;
-	private final int mTotal, mPageNum, mCapacity;
+	private final int mCapacity;
 
-	PoiResult(List<PoiInfo> pois, int total, int pageNum, int capacity) {
+	PoiResult(List<PoiInfo> pois, int capacity) {
 		error = pois.isEmpty() ? ERRORNO.RESULT_NOT_FOUND : ERRORNO.NO_ERROR;
 		mPois = pois;
-		mTotal = total;
-		mPageNum = pageNum;
 		mCapacity = capacity;
 	}
 
 	public List<PoiInfo> getAllPoi() {
 		return mPois;
-	}
-
-	public int getTotalPoiNum() {
-		return mTotal;
-	}
-
-	public int getTotalPageNum() {
-		return (mTotal + mCapacity - 1) / mCapacity;
-	}
-
-	public int getCurrentPageNum() {
-		return mPageNum;
 	}
 
 	public int getCurrentPageCapacity() {

@@ -18,7 +18,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Searches pois.txt (one POI a line: name|address|phone|lat|lng|keyword,keyword...; BD-09) by keyword
+ * Searches pois.txt (after its # line, one POI a line: name|address|phone|lat|lng|keyword,keyword...; BD-09) by keyword
  * (in the name or the keyword list) within the radius, nearest first, and answers on the main thread.
  */
 public class PoiSearch {
@@ -58,8 +58,7 @@ public class PoiSearch {
 		});
 		int cap = option.mPageCapacity > 0 ? option.mPageCapacity : 10;
 		int from = Math.min(found.size(), Math.max(0, option.mPageNum - 1) * cap);
-		final PoiResult result = new PoiResult(new ArrayList<PoiInfo>(found.subList(from, Math.min(found.size(), from + cap))),
-				found.size(), option.mPageNum, cap);
+		final PoiResult result = new PoiResult(new ArrayList<PoiInfo>(found.subList(from, Math.min(found.size(), from + cap))), cap);
 		mHandler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -81,7 +80,7 @@ public class PoiSearch {
 			try (BufferedReader r = new BufferedReader(new InputStreamReader(
 					PoiSearch.class.getResourceAsStream("pois.txt"), "UTF-8"))) {
 				for (String line; (line = r.readLine()) != null;) {
-					if (line.contains("|")) {
+					if (line.contains("|") && !line.startsWith("#")) {
 						String[] f = Arrays.copyOf(line.split("\\|", -1), 7);
 						f[6] = "sz" + sPois.size();
 						sPois.add(f);
