@@ -85,7 +85,7 @@ public class AccountApi {
 		return ok(r);
 	}
 
-	/** tel, pwd (MD5) -> the user's fields with a new authToken. */
+	/** tel, pwd (MD5) -> the user's fields with the account's authToken, made at its first log-in. */
 	static String login(StandInServer.Req req, State state) {
 		State.Account a = req.get("tel") == null ? null : state.accounts.get(req.get("tel"));
 		if (a == null) {
@@ -94,7 +94,9 @@ public class AccountApi {
 		if (!a.pwd.equalsIgnoreCase(req.get("pwd"))) {
 			return fail(10002, "密码错误，请重新输入");
 		}
-		a.authToken = UUID.randomUUID().toString().replace("-", "");
+		if (a.authToken == null) {
+			a.authToken = UUID.randomUUID().toString().replace("-", "");
+		}
 		JSONObject u = new JSONObject();
 		u.put("userId", a.userId);
 		u.put("userMobile", a.userMobile);
