@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.Camera;
-import android.media.AudioManager;
 import android.os.Vibrator;
 import android.view.SurfaceView;
 import android.view.View;
@@ -34,6 +33,7 @@ import com.prilalio.snowleopard.ui.QRCodeScanActivity;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,9 +57,8 @@ abstract class CarScreens {
 	@Before
 	public void save() {
 		state = TestUtil.startServer().state();
-		// the phone is on vibrate: the scanner's beep would need java.io opened to Robolectric on this JVM
-		((AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE))
-				.setRingerMode(AudioManager.RINGER_MODE_VIBRATE);
+		// the scanner's beep: the device's media player knows the sound file (the ringer is on by default)
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(150, 0));
 		state.devices.forEach((imei, d) -> mDevices.put(imei, d.toJSONString()));
 		state.accounts.values().forEach(a -> mCars.put(a, new ArrayList<>(a.cars)));
 	}
