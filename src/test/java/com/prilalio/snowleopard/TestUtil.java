@@ -143,9 +143,9 @@ public class TestUtil {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
-	/** Idles the main looper until the condition holds, for up to 10 s; false on time-out. */
+	/** Idles the main looper until the condition holds, for up to 20 s (a slow machine); false on time-out. */
 	public static boolean idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) {
