@@ -221,7 +221,7 @@ class CarApi {
 		int target = parse(req.get("targetuid"));
 		if (target == 0 && d.getIntValue("owner") == a.userId) {
 			for (Object uid : members(d).toArray()) {
-				unbind(d, account(state, (Integer) uid), (Integer) uid);
+				unbind(d, state.account((Integer) uid), (Integer) uid);
 			}
 			d.put("owner", null);
 			return ok(null);
@@ -233,7 +233,7 @@ class CarApi {
 		} else if (target == a.userId || !members(d).contains(target)) {
 			return fail(40026, "不能移除该用户");
 		}
-		unbind(d, account(state, target), target);
+		unbind(d, state.account(target), target);
 		return ok(null);
 	}
 
@@ -327,7 +327,7 @@ class CarApi {
 				}
 				i.put("flag", flag);
 				if (flag == 2) {
-					bind(d, account(state, i.getIntValue("uid")));
+					bind(d, state.account(i.getIntValue("uid")));
 				}
 				return ok(null);
 			}
@@ -362,7 +362,7 @@ class CarApi {
 	}
 
 	private static JSONObject user(State state, int uid, int isadmin) {
-		State.Account a = account(state, uid);
+		State.Account a = state.account(uid);
 		return a == null ? null : new JSONObject().fluentPut("uid", uid).fluentPut("name", a.name)
 				.fluentPut("mobile", a.userMobile).fluentPut("isadmin", isadmin);
 	}
@@ -405,15 +405,6 @@ class CarApi {
 	private static State.Account me(StandInServer.Req req, State state) {
 		for (State.Account a : state.accounts.values()) {
 			if (a.authToken != null && a.authToken.equals(req.get("token"))) {
-				return a;
-			}
-		}
-		return null;
-	}
-
-	private static State.Account account(State state, int uid) {
-		for (State.Account a : state.accounts.values()) {
-			if (a.userId == uid) {
 				return a;
 			}
 		}

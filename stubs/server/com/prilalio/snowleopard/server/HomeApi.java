@@ -31,9 +31,9 @@ public class HomeApi {
 
 	/** userid, token, objectid -> the recharge page of that user's car: plate and days of service left. */
 	static String mobilePay(StandInServer.Req req, State state) {
-		State.Account a = account(state, req.get("userid"));
+		State.Account a = state.account(req.get("userid"));
 		int id = parseInt(req.get("objectid"));
-		JSONObject d = a == null || !a.cars.contains(id) ? null : device(state, id);
+		JSONObject d = a == null || !a.cars.contains(id) ? null : state.device(id);
 		if (d == null || a.authToken == null || !a.authToken.equals(req.get("token"))) {
 			return "<html><body><p>用户或车辆信息有误</p></body></html>";
 		}
@@ -43,13 +43,13 @@ public class HomeApi {
 
 	/** uid -> the user's cars (Account.cars), or error 40011 when there is none. */
 	static String objList(StandInServer.Req req, State state) {
-		State.Account a = account(state, req.get("uid"));
+		State.Account a = state.account(req.get("uid"));
 		if (a == null) {
 			return fail(10001, "用户不存在");
 		}
 		JSONArray cars = new JSONArray();
 		for (int id : a.cars) {
-			JSONObject d = device(state, id);
+			JSONObject d = state.device(id);
 			if (d == null) {
 				continue;
 			}
@@ -79,12 +79,12 @@ public class HomeApi {
 
 	/** uid, objectid (0: no car) -> the banners for all, plus those of the car's brand. */
 	static String banner(StandInServer.Req req, State state) {
-		State.Account a = account(state, req.get("uid"));
+		State.Account a = state.account(req.get("uid"));
 		if (a == null) {
 			return fail(10001, "用户不存在");
 		}
 		int id = parseInt(req.get("objectid"));
-		JSONObject d = a.cars.contains(id) ? device(state, id) : null;
+		JSONObject d = a.cars.contains(id) ? state.device(id) : null;
 		JSONArray out = new JSONArray();
 		for (Object o : SEED.getJSONArray("banners")) {
 			JSONObject b = (JSONObject) o;
@@ -100,7 +100,7 @@ public class HomeApi {
 
 	/** objectid -> the operator's numbers plus the 4S store of the car's brand. */
 	static String serviceTele(StandInServer.Req req, State state) {
-		JSONObject d = device(state, parseInt(req.get("objectid")));
+		JSONObject d = state.device(parseInt(req.get("objectid")));
 		if (d == null) {
 			return fail(40012, "车辆不存在");
 		}
@@ -129,24 +129,6 @@ public class HomeApi {
 			mg.add(new JSONObject().fluentPut("Info", new JSONArray().fluentAdd(info)));
 		}
 		return new JSONObject().fluentPut("MG", mg).toJSONString();
-	}
-
-	static State.Account account(State state, String uid) {
-		for (State.Account a : state.accounts.values()) {
-			if (String.valueOf(a.userId).equals(uid)) {
-				return a;
-			}
-		}
-		return null;
-	}
-
-	static JSONObject device(State state, int objectId) {
-		for (JSONObject d : state.devices.values()) {
-			if (d.getIntValue("objectid") == objectId) {
-				return d;
-			}
-		}
-		return null;
 	}
 
 	private static int parseInt(String s) {

@@ -41,7 +41,7 @@ class MapApi {
 
 	/** ObjectID -> the tracker's latest fix, its defence circle and its signals (4 MG elements). */
 	static String tracks(StandInServer.Req req, State state) {
-		JSONObject d = device(state, req.get("ObjectID"));
+		JSONObject d = state.device(req.get("ObjectID"));
 		if (d == null) {
 			return mg("0", "车辆不存在");
 		}
@@ -110,7 +110,7 @@ class MapApi {
 
 	/** objectid, UserName, Pwd, action=set (pname, pvalue) or getall. */
 	static String setParam(StandInServer.Req req, State state) {
-		JSONObject d = device(state, req.get("objectid"));
+		JSONObject d = state.device(req.get("objectid"));
 		String refusal = refuse(state, d, req.get("UserName"), req.get("Pwd"));
 		if (refusal != null) {
 			return mg("0", refusal);
@@ -190,7 +190,7 @@ class MapApi {
 		boolean post = req.method.equals("POST");
 		String user = post ? tag(req.body, "username") : req.get("username");
 		String pwd = post ? tag(req.body, "passwd") : req.get("passwd");
-		JSONObject d = device(state, post ? tag(req.body, "objectid") : req.get("objectid"));
+		JSONObject d = state.device(post ? tag(req.body, "objectid") : req.get("objectid"));
 		String refusal = refuse(state, d, user, pwd);
 		if (refusal != null) {
 			return mg("0", refusal);
@@ -220,16 +220,6 @@ class MapApi {
 			return mg("1", on ? "位置分享已打开" : "位置分享已关闭");
 		}
 		return mg("0", "参数错误");
-	}
-
-	/** The device with this objectid, or null. */
-	static JSONObject device(State state, String objectId) {
-		for (JSONObject d : state.devices.values()) {
-			if (d.getString("objectid").equals(objectId)) {
-				return d;
-			}
-		}
-		return null;
 	}
 
 	/** The tracker's latest fix {time, lat, lng, speed, course}: the last point of its track, else its lat/lng. */

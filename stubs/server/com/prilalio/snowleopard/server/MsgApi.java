@@ -41,7 +41,7 @@ public class MsgApi {
 	/** token and uid/userid; action unread, getparam, set (+ the ten flags) or a list action with objectid, p, psize. */
 	static String messageBox(StandInServer.Req req, State state) {
 		String action = String.valueOf(req.get("action"));
-		State.Account a = account(state, req.get("uid") != null ? req.get("uid") : req.get("userid"));
+		State.Account a = state.account(req.get("uid") != null ? req.get("uid") : req.get("userid"));
 		if (a == null || a.authToken == null || !a.authToken.equals(req.get("token"))) {
 			return fail(401, "登录已失效，请重新登录");
 		}
@@ -89,7 +89,7 @@ public class MsgApi {
 			out.remove("type");
 			out.remove("uid");
 			out.remove("read");
-			JSONObject d = device(state, m.getIntValue("objectid"));
+			JSONObject d = state.device(m.getIntValue("objectid"));
 			if (d != null) {
 				out.put("vehiclenum", d.getString("vehname"));
 			}
@@ -136,7 +136,7 @@ public class MsgApi {
 				continue;
 			}
 			if (m.containsKey("objectid")) {
-				JSONObject d = device(state, m.getIntValue("objectid"));
+				JSONObject d = state.device(m.getIntValue("objectid"));
 				boolean member = d != null && d.getJSONArray("members").contains(a.userId);
 				if (!member || objectid != null && !objectid.isEmpty() && !objectid.equals(m.getString("objectid"))) {
 					continue;
@@ -185,24 +185,6 @@ public class MsgApi {
 			mg.add(new JSONObject().fluentPut("Info", new JSONArray().fluentAdd(info)));
 		}
 		return new JSONObject().fluentPut("MG", mg).toJSONString();
-	}
-
-	private static State.Account account(State state, String uid) {
-		for (State.Account a : state.accounts.values()) {
-			if (String.valueOf(a.userId).equals(uid)) {
-				return a;
-			}
-		}
-		return null;
-	}
-
-	private static JSONObject device(State state, int objectId) {
-		for (JSONObject d : state.devices.values()) {
-			if (d.getIntValue("objectid") == objectId) {
-				return d;
-			}
-		}
-		return null;
 	}
 
 	private static int toInt(String s, int dflt) {

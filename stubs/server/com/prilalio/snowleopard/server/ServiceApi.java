@@ -54,7 +54,7 @@ public class ServiceApi {
 
 	/** fun 1 last/next maintenance, 2 records, 5 set the reminder (mile = km left, time), 6 add a record. */
 	static String maintenance(StandInServer.Req req, State state) {
-		JSONObject dev = device(state, req.get("objectId"));
+		JSONObject dev = state.device(req.get("objectId"));
 		if (dev == null) {
 			return mii("0", "设备信息有误", null);
 		}
@@ -114,7 +114,7 @@ public class ServiceApi {
 		if ("1".equals(req.get("fun"))) {
 			return mii("1", "", SEED.getJSONArray("insureCompanies"));
 		}
-		JSONObject dev = device(state, req.get("objectId"));
+		JSONObject dev = state.device(req.get("objectId"));
 		if (dev == null) {
 			return mii("0", "设备信息有误", null);
 		}
@@ -148,7 +148,7 @@ public class ServiceApi {
 
 	/** fun 1 records, 2 set the reminder (time), 3 add a record (time, cost). */
 	static String inspection(StandInServer.Req req, State state) {
-		JSONObject dev = device(state, req.get("objectId"));
+		JSONObject dev = state.device(req.get("objectId"));
 		if (dev == null) {
 			return mii("0", "设备信息有误", null);
 		}
@@ -179,7 +179,7 @@ public class ServiceApi {
 
 	/** uid, objectid -> days left to each reminder (0 when not set), the dates and the insurer. */
 	static String duedate(StandInServer.Req req, State state) {
-		JSONObject dev = device(state, req.get("objectid"));
+		JSONObject dev = state.device(req.get("objectid"));
 		String refusal = refusal(req, state, dev);
 		if (refusal != null) {
 			return refusal;
@@ -225,7 +225,7 @@ public class ServiceApi {
 	static String stores(StandInServer.Req req, State state) {
 		JSONObject dev = null;
 		if (!"0".equals(req.get("objectid"))) {
-			dev = device(state, req.get("objectid"));
+			dev = state.device(req.get("objectid"));
 			String refusal = refusal(req, state, dev);
 			if (refusal != null) {
 				return refusal;
@@ -243,7 +243,7 @@ public class ServiceApi {
 
 	/** type 1 wash, 2 repair, 3 maintenance, 4 designated driver, 5 rescue; the order is stored. */
 	static String order(StandInServer.Req req, State state) {
-		JSONObject dev = device(state, req.get("objectid"));
+		JSONObject dev = state.device(req.get("objectid"));
 		String refusal = refusal(req, state, dev);
 		if (refusal != null) {
 			return refusal;
@@ -311,15 +311,6 @@ public class ServiceApi {
 	}
 
 	// ---- helpers
-
-	private static JSONObject device(State state, String objectId) {
-		for (JSONObject d : state.devices.values()) {
-			if (d.getString("objectid").equals(objectId)) {
-				return d;
-			}
-		}
-		return null;
-	}
 
 	private static CarServices of(JSONObject dev) {
 		return cars.computeIfAbsent(dev.getIntValue("objectid"), k -> new CarServices());

@@ -37,6 +37,26 @@ public class State {
 	/** The last SMS code sent to each number (also printed in the log). */
 	public final Map<String, String> smsCodes = new ConcurrentHashMap<>();
 
+	/** The account with this user id, or null. */
+	public Account account(Object uid) {
+		for (Account a : accounts.values()) {
+			if (String.valueOf(a.userId).equals(String.valueOf(uid))) {
+				return a;
+			}
+		}
+		return null;
+	}
+
+	/** The device with this object id, or null. */
+	public JSONObject device(Object objectId) {
+		for (JSONObject d : devices.values()) {
+			if (d.getString("objectid").equals(String.valueOf(objectId))) {
+				return d;
+			}
+		}
+		return null;
+	}
+
 	State() {
 		for (Account a : JSON.parseArray(seed("accounts.json"), Account.class)) {
 			accounts.put(a.userMobile, a);

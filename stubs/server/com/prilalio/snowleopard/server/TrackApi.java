@@ -35,7 +35,7 @@ public class TrackApi {
 	 * points inside the span faster than the filter, their summary and the stops among them.
 	 */
 	static String playBack(StandInServer.Req req, State state) throws ParseException {
-		JSONObject d = MapApi.device(state, req.get("objectId"));
+		JSONObject d = state.device(req.get("objectId"));
 		String refusal = refuse(state, d, req.get("UserName"), req.get("Pwd"));
 		if (refusal != null) {
 			return mg("0", refusal);
@@ -126,7 +126,7 @@ public class TrackApi {
 		}
 		String objectid = req.get("objectid");
 		if (action.equals("list") || action.equals("bind") || action.equals("unbind")) {
-			String refusal = refuse(state, MapApi.device(state, objectid), a.userMobile, a.pwd);
+			String refusal = refuse(state, state.device(objectid), a.userMobile, a.pwd);
 			if (refusal != null) {
 				return mg("0", refusal);
 			}
