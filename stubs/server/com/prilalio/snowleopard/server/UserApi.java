@@ -67,7 +67,7 @@ public class UserApi {
 	/** The page that the share link and the QR code lead to: the latest app version and its download address. */
 	static String sharePage(StandInServer.Req req, State state) {
 		JSONObject v = HomeApi.SEED.getJSONObject("versions").getJSONObject("1");
-		return "<html><head><meta charset='utf-8'><title>汽车云掌控</title></head><body><h3>汽车云掌控 - 用手机控制你的爱车</h3>"
+		return "<html><head><meta charset='utf-8'><title>车辆定位</title></head><body><h3>车辆定位 - 用手机控制你的爱车</h3>"
 				+ "<p><a href='" + v.getString("Url") + "'>下载 Android 版 v" + v.getString("Version") + "</a></p></body></html>";
 	}
 

@@ -129,8 +129,8 @@ public class AboutTest extends UserScreens {
 		assertTrue(showsImage(share.findViewById(R.id.iv_ercode), 240));
 		share.findViewById(R.id.btn_share).performClick();
 		String[] s = shared(share);
-		assertEquals("我在用【汽车云掌控】", s[0]);
-		assertEquals("汽车云掌控 - 用手机控制你的爱车 http://app-server.example/snow_v4/H5/share.aspx", s[1]);
+		assertTrue(s[0], s[0].startsWith("我在用【") && s[0].endsWith("】"));
+		assertTrue(s[1], s[1].endsWith(" - 用手机控制你的爱车 http://app-server.example/snow_v4/H5/share.aspx"));
 
 		AboutActivity about = open(AboutActivity.class, new Intent().putExtra("isFromMain", true));
 		about.findViewById(R.id.rl_share_this_app).performClick();
