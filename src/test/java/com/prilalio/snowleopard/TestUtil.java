@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.mapapi.map.BaiduMap;
@@ -17,6 +20,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
+import com.prilalio.snowleopard.api.MyVolley;
 import com.prilalio.snowleopard.ui.BaseActivity;
 import com.prilalio.snowleopard.ui.LoginActivity;
 import com.prilalio.snowleopard.ui.SplashActivity;
@@ -25,11 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.prilalio.snowleopard.server.StandInServer;
-import com.prilalio.snowleopard.server.TrackApi;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -59,21 +61,6 @@ public class TestUtil {
 	/** Logs in the seeded account 13800138000, which has one car. */
 	public static Intent login() {
 		return login("13800138000", "123456");
-	}
-
-	/**
-	 * Puts the fences that 13800138000 made into the stand-in (replacing any of the same id): 9001 公司, on for car
-	 * 501 with both alarms, and 9002 停车场, off. Centres in BD-09, as the app sends them.
-	 */
-	public static void addFences() {
-		for (String f : new String[] {
-				"{areaid:9001,owner:'13800138000',areaname:'公司',arealon:114.0694,arealat:22.5462,radius:500,alarmtype:2,"
-						+ "createdate:'2026-11-02 09:30:00',bound:['501']}",
-				"{areaid:9002,owner:'13800138000',areaname:'停车场',arealon:114.0660,arealat:22.5396,radius:200,alarmtype:1,"
-						+ "createdate:'2026-11-20 18:05:00',bound:[]}" }) {
-			JSONObject o = JSON.parseObject(f);
-			TrackApi.FENCES.put(o.getInteger("areaid"), o);
-		}
 	}
 
 	/** Starts a screen with the Intent its caller builds. */
@@ -141,6 +128,37 @@ public class TestUtil {
 	public static void popupClick(int id) {
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	/** Width of the bitmap an ImageView shows (-1 when it shows no bitmap). */
+	public static int imageWidth(View v) {
+		Drawable d = ((ImageView) v).getDrawable();
+		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+	}
+
+	/** Waits until the ImageView shows a bitmap of that width; the clock moves on for Volley's image batching (100 ms). */
+	public static boolean showsImage(View v, int width) {
+		return idleUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return imageWidth(v) == width;
+		});
+	}
+
+	/**
+	 * A fresh request queue and image loader, as a new process has: Robolectric drops the main looper's tasks between
+	 * tests, and a request whose answer was still to be delivered then keeps later ones for the same address waiting.
+	 */
+	public static void freshVolley() {
+		try {
+			MyVolley.getRequestQueue().stop();
+			for (String name : new String[] { "mRequestQueue", "mImageLoader" }) {
+				Field f = MyVolley.class.getDeclaredField(name);
+				f.setAccessible(true);
+				f.set(null, null);
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Idles the main looper until the condition holds, for up to 20 s (a slow machine); false on time-out. */

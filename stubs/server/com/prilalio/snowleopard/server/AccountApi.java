@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public class AccountApi {
 
-	/** Profiles set through userinfo (uid, name, avatar URL, driveyear, sex, city), by user id. */
+	/** Profiles (uid, name, avatar URL, driveyear, sex, city) by user id: seeded, then set through userinfo. */
 	public static final Map<Integer, JSONObject> profiles = new ConcurrentHashMap<>();
 	/** Avatar JPEGs uploaded through userinfo, by user id. */
 	public static final Map<Integer, byte[]> avatars = new ConcurrentHashMap<>();
@@ -27,6 +27,11 @@ public class AccountApi {
 	public static final Map<Integer, JSONObject> pwdTips = new ConcurrentHashMap<>();
 
 	private static final JSONArray QUESTIONS = seed().getJSONArray("questions");
+	static {
+		for (Object p : seed().getJSONArray("profiles")) {
+			profiles.put(((JSONObject) p).getInteger("uid"), (JSONObject) p);
+		}
+	}
 	private static final Random RANDOM = new Random();
 
 	static void register(StandInServer s) {

@@ -1,4 +1,5 @@
-// Stand-in for the app's backend: home screen: car list, push registration, banners, service numbers, version check.
+// Stand-in for the app's backend: home screen: car list, push registration, banners with their pictures and pages,
+// service numbers, version check and the update download.
 package com.prilalio.snowleopard.server;
 
 import static com.prilalio.snowleopard.server.StandInServer.fail;
@@ -8,10 +9,16 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 public class HomeApi {
 
@@ -27,6 +34,42 @@ public class HomeApi {
 		s.route("/snow_v4/api/vehicle/servicetele", HomeApi::serviceTele);
 		s.route("/snow_v3/SoftVersion.aspx", HomeApi::softVersion);
 		s.route("/snow_v4/H5/mobilepay.aspx", HomeApi::mobilePay);
+		s.route("/snow_v4/H5/news.aspx", HomeApi::news);
+		s.route(URI.create(SEED.getJSONObject("versions").getJSONObject("1").getString("Url")).getPath(), HomeApi::download);
+		for (Object o : SEED.getJSONArray("banners")) {
+			JSONObject b = (JSONObject) o;
+			s.route(URI.create(b.getString("imgurl")).getPath(), (req, state) -> picture(b.getString("color")));
+		}
+	}
+
+	/** id -> the page of the banner whose htmlurl ends in news.aspx?id=id: its title. */
+	static String news(StandInServer.Req req, State state) {
+		for (Object o : SEED.getJSONArray("banners")) {
+			JSONObject b = (JSONObject) o;
+			if (b.getString("htmlurl").endsWith("news.aspx?id=" + req.get("id"))) {
+				return "<html><head><meta charset='utf-8'><title>" + b.getString("title") + "</title></head><body><h3>"
+						+ b.getString("title") + "</h3></body></html>";
+			}
+		}
+		return "<html><body><p>该资讯不存在</p></body></html>";
+	}
+
+	/** The update package of the latest version: a placeholder naming that version. */
+	static String download(StandInServer.Req req, State state) {
+		return "stand-in update package v" + SEED.getJSONObject("versions").getJSONObject("1").getString("Version");
+	}
+
+	/** A 640 x 240 JPEG of one solid colour (#rrggbb): a banner's placeholder picture. */
+	private static String picture(String color) throws Exception {
+		BufferedImage img = new BufferedImage(640, 240, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < img.getWidth(); x++) {
+			for (int y = 0; y < img.getHeight(); y++) {
+				img.setRGB(x, y, Integer.parseInt(color.substring(1), 16));
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return StandInServer.JPEG + Base64.getEncoder().encodeToString(out.toByteArray());
 	}
 
 	/** userid, token, objectid -> the recharge page of that user's car: plate and days of service left. */

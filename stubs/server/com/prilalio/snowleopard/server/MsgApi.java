@@ -25,7 +25,7 @@ public class MsgApi {
 
 	/**
 	 * seed/messages.json: type, objectid (car messages, for its members) or uid, read 0/1, and the fields the list sends;
-	 * the fence alarms are where car 501's track crosses fence 9001, which its user made (tests: TestUtil.addFences).
+	 * the fence alarms are where car 501's track crosses fence 9001, which its user made (seed/fences.json).
 	 */
 	public static final List<JSONObject> MESSAGES = seed();
 	/** Push switches by uid (all on until set). */

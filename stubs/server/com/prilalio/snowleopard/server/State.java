@@ -66,7 +66,7 @@ public class State {
 		}
 	}
 
-	private static String seed(String name) {
+	static String seed(String name) {
 		try (InputStream in = State.class.getResourceAsStream("/seed/" + name)) {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 		} catch (Exception e) {

@@ -3,6 +3,7 @@
 // some cars with one alarm type (0 entering, 1 leaving, 2 both).
 package com.prilalio.snowleopard.server;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.model.LatLng;
@@ -20,9 +21,14 @@ public class TrackApi {
 
 	/**
 	 * The fences by areaid: {areaid, owner (mobile), areaname, arealon, arealat (BD-09), radius (m), alarmtype,
-	 * createdate, bound: [objectid...]}; users make them (action add), so none is seeded.
+	 * createdate, bound: [objectid...]}: those of seed/fences.json, then those users make (action add).
 	 */
 	public static final Map<Integer, JSONObject> FENCES = new ConcurrentSkipListMap<>();
+	static {
+		for (JSONObject f : JSON.parseArray(State.seed("fences.json"), JSONObject.class)) {
+			FENCES.put(f.getInteger("areaid"), f);
+		}
+	}
 	private static int sNextId = 9101;
 
 	static void register(StandInServer s) {

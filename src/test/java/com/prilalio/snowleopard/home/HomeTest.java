@@ -71,6 +71,7 @@ public class HomeTest {
 	private MainActivity main(String mobile) {
 		BaseActivity.mCarObjList.clear();
 		BaseActivity.mCurCarObj = null;
+		TestUtil.freshVolley();
 		Intent intent = TestUtil.login(mobile, "123456");
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
 		mCtl = Robolectric.buildActivity(MainActivity.class, intent).setup();
@@ -194,6 +195,7 @@ public class HomeTest {
 		MainActivity main = mainWithCar("13800138000", "大众 粤B12345");
 		assertTrue(TestUtil.idleUntil(() -> banners(main).getAdapter().getCount() == 3 && banners(main).getChildCount() > 0));
 		View page = banners(main).getChildAt(0);
+		assertTrue(TestUtil.showsImage(page, 640)); // the stand-in's picture, not the loading placeholder
 		page.performClick();
 		Intent web = shadowOf(main).getNextStartedActivity();
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
@@ -223,30 +225,25 @@ public class HomeTest {
 
 	@Test
 	public void anOverdueCarLeadsToThePaymentPage() {
-		JSONObject car = StandInServer.get().state().devices.get("860000000000002");
-		car.put("operatstate", 1);
-		try {
-			MainActivity main = mainWithCar("13800138001", "大众 粤B54321");
-			String pay = "http://app-server.example/snow_v4/H5/mobilepay.aspx?userid=1002&token="
-					+ BaseActivity.mCurUser.getAuthToken() + "&objectid=502&appkey=snowleopard-app";
-			// the sticky notice
-			View notice = main.findViewById(R.id.rl_msg_wrapper);
-			assertEquals("设备即将到期，请及时充值", ((TextView) ((ViewGroup) notice).getChildAt(0)).getText().toString());
-			notice.performClick();
-			Intent web = shadowOf(main).getNextStartedActivity();
-			assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-			assertEquals(pay, web.getStringExtra("url"));
-			assertEquals("在线充值", web.getStringExtra("title"));
-			assertEquals(3, web.getIntExtra("fromFlag", -1));
-			// the dialog on the remote-control tile
-			main.findViewById(R.id.hbv_hand_control).performClick();
-			click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
-			web = shadowOf(main).getNextStartedActivity();
-			assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-			assertEquals(pay, web.getStringExtra("url"));
-		} finally {
-			car.put("operatstate", 0);
-		}
+		// car 508 is overdue but not locked up
+		MainActivity main = mainWithCar("13800138004", "丰田 粤B36912");
+		String pay = "http://app-server.example/snow_v4/H5/mobilepay.aspx?userid=1005&token="
+				+ BaseActivity.mCurUser.getAuthToken() + "&objectid=508&appkey=snowleopard-app";
+		// the sticky notice
+		View notice = main.findViewById(R.id.rl_msg_wrapper);
+		assertEquals("设备即将到期，请及时充值", ((TextView) ((ViewGroup) notice).getChildAt(0)).getText().toString());
+		notice.performClick();
+		Intent web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(pay, web.getStringExtra("url"));
+		assertEquals("在线充值", web.getStringExtra("title"));
+		assertEquals(3, web.getIntExtra("fromFlag", -1));
+		// the dialog on the remote-control tile
+		main.findViewById(R.id.hbv_hand_control).performClick();
+		click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+		web = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(pay, web.getStringExtra("url"));
 	}
 
 	@Test

@@ -23,7 +23,6 @@ import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.TestUtil;
 import com.prilalio.snowleopard.server.MsgApi;
 import com.prilalio.snowleopard.server.StandInServer;
-import com.prilalio.snowleopard.server.TrackApi;
 import com.prilalio.snowleopard.ui.BaseActivity;
 import com.prilalio.snowleopard.ui.MainActivity;
 import com.prilalio.snowleopard.ui.MessageActivity;
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** G1 categories with unread counts, G2 a category's messages and a message's detail, G3 the push switches. */
@@ -238,7 +236,6 @@ public class MessagesTest {
 
 	@Test
 	public void aFenceAlarmDrawsTheFenceAndALineToItOnlyWhenTheCarIsOutside() {
-		TestUtil.addFences();
 		home("13800138000");
 		MsgListActivity list = open(MsgListActivity.class, new Intent().putExtra("msgType", 4).putExtra("titile", "电子围栏信息"));
 		assertTrue(TestUtil.idleUntil(() -> messages(list).getAdapter().getCount() == 2));
@@ -256,7 +253,6 @@ public class MessagesTest {
 			assertEquals(500, fence.getRadius());
 			assertEquals(i == 0, has(overlays(detail), Polyline.class));
 		}
-		TrackApi.FENCES.keySet().removeAll(Arrays.asList(9001, 9002));
 	}
 
 	@Test

@@ -55,7 +55,6 @@ public class FenceTest {
 	public void save() {
 		TestUtil.startServer();
 		mSaved = JSON.toJSONString(TrackApi.FENCES.values());
-		TestUtil.addFences();
 	}
 
 	@After

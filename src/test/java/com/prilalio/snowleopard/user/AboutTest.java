@@ -1,5 +1,6 @@
 package com.prilalio.snowleopard.user;
 
+import static com.prilalio.snowleopard.TestUtil.showsImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

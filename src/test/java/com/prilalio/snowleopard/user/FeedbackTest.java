@@ -51,7 +51,7 @@ public class FeedbackTest extends UserScreens {
 	public void emptyOrOverlongFeedbackIsRefusedAndTheCounterTurnsRed() {
 		TestUtil.login();
 		FeedbackActivity fb = open(FeedbackActivity.class, new Intent());
-		int sent = sent();
+		long sent = sent();
 		fb.findViewById(R.id.btn_sb_info).performClick();
 		assertEquals("请输入反馈内容", ShadowToast.getTextOfLatestToast());
 		type(fb, R.id.et_feedback, "  " + repeat(205) + "  ");

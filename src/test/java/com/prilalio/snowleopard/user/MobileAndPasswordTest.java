@@ -87,7 +87,7 @@ public class MobileAndPasswordTest extends UserScreens {
 	public void mobileChangeRefusesABadNumberOrCodeAndANumberInUse() {
 		String tel = newAccount("13600136005", "郑明");
 		ModifyAccountActivity mod = modifyAccount(tel);
-		int sent = sent();
+		long sent = sent();
 		type(mod, R.id.et_tel_num, "1360013601");
 		mod.findViewById(R.id.tv_btn_get_verify_code).performClick();
 		assertEquals("手机号码格式不正确", String.valueOf(((EditText) mod.findViewById(R.id.et_tel_num)).getError()));
@@ -141,7 +141,7 @@ public class MobileAndPasswordTest extends UserScreens {
 	public void passwordChangeRefusesEmptyShortLongMismatchedOrWrongOldAndShowsTheStandInsReason() {
 		String tel = newAccount("13600136007", "郑明");
 		ModifyPassWordActivity pw = modifyPassword(main(tel));
-		int sent = sent();
+		long sent = sent();
 		assertEquals("原密码不能为空!", submit(pw, "", "abcdef", "abcdef"));
 		assertEquals("新密码不能为空!", submit(pw, "123456", "", "abcdef"));
 		assertEquals("密码须为6-20位", submit(pw, "123456", "abcde", "abcde"));

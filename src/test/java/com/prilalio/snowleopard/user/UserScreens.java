@@ -1,21 +1,15 @@
 package com.prilalio.snowleopard.user;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.prilalio.snowleopard.TestUtil;
-import com.prilalio.snowleopard.api.MyVolley;
 import com.prilalio.snowleopard.server.StandInServer;
 import com.prilalio.snowleopard.server.State;
 import com.prilalio.snowleopard.ui.BaseActivity;
@@ -29,8 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,13 +33,9 @@ abstract class UserScreens {
 	private final List<ActivityController<?>> mOpened = new ArrayList<>();
 
 	@Before
-	public void startServer() throws Exception {
+	public void startServer() {
 		state = TestUtil.startServer().state();
-		// a fresh image loader, as a new process has: Robolectric drops the main looper's tasks between tests, and
-		// the shared one stops delivering once a test ended while its 100 ms batch of answers was pending
-		Field loader = MyVolley.class.getDeclaredField("mImageLoader");
-		loader.setAccessible(true);
-		loader.set(null, null);
+		TestUtil.freshVolley();
 	}
 
 	@After
@@ -101,8 +89,9 @@ abstract class UserScreens {
 		return open(cls, next);
 	}
 
-	static int sent() {
-		return StandInServer.get().log().size();
+	/** Requests sent so far, leaving out the home banners' pictures, which arrive whenever their loader gets to them. */
+	static long sent() {
+		return StandInServer.get().log().stream().filter(l -> !l.contains("/H5/img/")).count();
 	}
 
 	static void type(Activity a, int id, String text) {
@@ -111,20 +100,6 @@ abstract class UserScreens {
 
 	static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Width of the bitmap an ImageView shows (-1 when it shows no bitmap). */
-	static int imageWidth(View v) {
-		Drawable d = ((ImageView) v).getDrawable();
-		return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
-	}
-
-	/** Waits until the ImageView shows a bitmap of that width; the clock moves on for Volley's image batching (100 ms). */
-	static boolean showsImage(View v, int width) {
-		return TestUtil.idleUntil(() -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return imageWidth(v) == width;
-		});
 	}
 
 	static View dialogView() {
