@@ -137,8 +137,10 @@ public class InsurenceActivity extends BaseActivity {
 		} else {
 			 mRemindersInfo = (RemindersInfo) getIntent().getSerializableExtra("remindersInfo");
 		}
-		mNextInsureDate = mRemindersInfo.getNextInusreDate();
-		mInsureCompanyName = mRemindersInfo.getInsureCompanyName();
+		if (mRemindersInfo != null) {
+			mNextInsureDate = mRemindersInfo.getNextInusreDate();
+			mInsureCompanyName = mRemindersInfo.getInsureCompanyName();
+		}
 	}
 	//保存状态
 	@Override

@@ -88,6 +88,7 @@ public class My4SNewsActivity extends BaseActivity {
                 My4SNews item = mMy4sNewsList.get(pos);
                 Intent intent = new Intent(mContext, WebActivity.class);
                 intent.putExtra("4sNewsTitle", item.getTitle());
+                intent.putExtra("adTitle", item.getTitle());
                 intent.putExtra("4SNewsTime", item.getNewsTime());
                 intent.putExtra("4SNewsRecId", item.getRecID());
                 intent.putExtra("4SNewsContent", item.getNewsContent());

@@ -165,8 +165,8 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
 							tv_user_name.setText(mEditText.getText());
 						} else if (mFlag == 8) {
 							// The digits-only key listener and the 2-character filter keep this
-							// input within 0 to 99.
-							mUserDriveAge = Integer.parseInt(mEditText.getText().toString());
+							// input within 0 to 99; an unedited "5 年" arrives as "5 ".
+							mUserDriveAge = Integer.parseInt(mEditText.getText().toString().trim());
 							tv_drive_age.setText(mEditText.getText());
 						} else if (mFlag == 10) {
 							tv_user_city.setText(mEditText.getText());

@@ -134,8 +134,8 @@ public class YearInspectActivity extends BaseActivity
 		// String concatenation always yields a non-null string, so the null check in
 		// setCurCarNjData never triggers from this path.
 		mObjectId =  mCurCarObj.getId()+"";
-		// Saved state wins over the intent extra after recreation. Either source must hold a
-		// RemindersInfo, or the next line throws.
+		// Saved state wins over the intent extra after recreation. Either may hold no
+		// RemindersInfo yet (the days left have not arrived).
 		if (savedInstanceState != null)
 		{
 			mRemindersInfo = (RemindersInfo) savedInstanceState.getSerializable("remindersInfo");
@@ -144,7 +144,10 @@ public class YearInspectActivity extends BaseActivity
 		{
 			mRemindersInfo = (RemindersInfo) getIntent().getSerializableExtra("remindersInfo");
 		}
-		mNextInspectDate = mRemindersInfo.getNextInspecDate();
+		if (mRemindersInfo != null)
+		{
+			mNextInspectDate = mRemindersInfo.getNextInspecDate();
+		}
 	}
 
 	@Override

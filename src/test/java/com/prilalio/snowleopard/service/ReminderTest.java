@@ -10,6 +10,7 @@ import static com.prilalio.snowleopard.service.ServiceTestUtil.remindersIntent;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.toastShown;
 import static com.prilalio.snowleopard.service.ServiceTestUtil.waitDone;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +117,12 @@ public class ReminderTest {
 	@Test
 	public void reminderScreensRefuseMissingMileageOrDateAndPastDates() {
 		loginWithCar();
+		// the insurance and inspection rows tapped before the days left have arrived
+		CarConditionActivity cc = Robolectric.buildActivity(CarConditionActivity.class, new Intent()).setup().get();
+		cc.findViewById(R.id.rl_carservice_insurrance).performClick();
+		cc.findViewById(R.id.rl_carservice_year_inspect).performClick();
+		Intent insurance = shadowOf(cc).getNextStartedActivity(), inspection = shadowOf(cc).getNextStartedActivity();
+		assertNull(insurance.getSerializableExtra("remindersInfo"));
 		LocalDate yesterday = LocalDate.now().minusDays(1);
 		MaintenanceActivity m = TestUtil.start(MaintenanceActivity.class, remindersIntent());
 		waitDone();
@@ -133,7 +140,7 @@ public class ReminderTest {
 		m.findViewById(R.id.btn_yes).performClick();
 		assertTrue(toastShown("提醒日期不能早于当前日期"));
 
-		InsurenceActivity i = TestUtil.start(InsurenceActivity.class, remindersIntent());
+		InsurenceActivity i = TestUtil.start(InsurenceActivity.class, insurance);
 		waitDone();
 		pickDate(i.findViewById(R.id.btn_bxdqtime), LocalDate.now().plusDays(5));
 		i.findViewById(R.id.btn_bxtx_submit).performClick();	// no company chosen
@@ -144,7 +151,7 @@ public class ReminderTest {
 		i.findViewById(R.id.btn_bxtx_submit).performClick();
 		assertTrue(toastShown("提醒日期不能早于当前日期"));
 
-		YearInspectActivity y = TestUtil.start(YearInspectActivity.class, remindersIntent());
+		YearInspectActivity y = TestUtil.start(YearInspectActivity.class, inspection);
 		y.findViewById(R.id.btn_nj_submit).performClick();
 		assertTrue(toastShown("您还未填写必要信息"));
 		pickDate(y.findViewById(R.id.btn_njdqtime), yesterday);

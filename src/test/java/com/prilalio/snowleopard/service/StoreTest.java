@@ -203,7 +203,10 @@ public class StoreTest {
 		View share = web.findViewById(R.id.iv_ab_right_btn);
 		assertEquals(View.VISIBLE, share.getVisibility());
 		share.performClick();
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(web).getNextStartedActivity().getAction());
+		Intent chooser = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("汽车云掌控 - 冬季用车保养指南"));
 	}
 
 	private static WebView webView(View v) {

@@ -1,7 +1,9 @@
 package com.prilalio.snowleopard.user;
 
 import static com.prilalio.snowleopard.TestUtil.clickDialog;
+import static com.prilalio.snowleopard.TestUtil.imageWidth;
 import static com.prilalio.snowleopard.TestUtil.popupClick;
+import static com.prilalio.snowleopard.TestUtil.showsImage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -126,7 +128,7 @@ public class ProfileTest extends UserScreens {
 	@Test
 	public void theRowsChangeOnlyWhatTheyShowWithinTheirLimits() {
 		UserCenterActivity uc = userCentre(mainWithName("13800138000", "张伟"));
-		int sent = sent();
+		long sent = sent();
 		uc.findViewById(R.id.rl_user_center_name).performClick();
 		EditText e = dialogEdit();
 		assertEquals("张伟", e.getText().toString());
@@ -136,6 +138,10 @@ public class ProfileTest extends UserScreens {
 		assertEquals("一二三四五六七八", text(uc, R.id.tv_user_name));
 
 		uc.findViewById(R.id.rl_user_drive_age).performClick();
+		assertEquals("8 ", e.getText().toString()); // the seeded "8 年", unedited
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("8 ", text(uc, R.id.tv_drive_age));
+		uc.findViewById(R.id.rl_user_drive_age).performClick();
 		e.setText("123");
 		assertEquals("12", e.getText().toString());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -144,7 +150,7 @@ public class ProfileTest extends UserScreens {
 		uc.findViewById(R.id.rl_user_city).performClick();
 		e.setText("杭州");
 		clickDialog(DialogInterface.BUTTON_NEGATIVE);
-		assertEquals("未知", text(uc, R.id.tv_user_city));
+		assertEquals("深圳", text(uc, R.id.tv_user_city));
 		uc.findViewById(R.id.rl_user_city).performClick();
 		e.setText("杭州");
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
@@ -159,7 +165,8 @@ public class ProfileTest extends UserScreens {
 		assertNull(shadowOf(uc).getNextStartedActivity());
 		// nothing was sent: the stand-in still has the seeded profile
 		assertEquals(sent, sent());
-		assertNull(AccountApi.profiles.get(1001));
+		assertEquals("张伟/8/深圳", AccountApi.profiles.get(1001).getString("name") + "/"
+				+ AccountApi.profiles.get(1001).getString("driveyear") + "/" + AccountApi.profiles.get(1001).getString("city"));
 		assertFalse(uc.isFinishing());
 	}
 }
