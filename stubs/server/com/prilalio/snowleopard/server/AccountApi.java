@@ -26,9 +26,11 @@ public class AccountApi {
 	/** Password-protection questions and MD5 answers set through passwordtip (q1, a1 ... q3, a3), by user id. */
 	public static final Map<Integer, JSONObject> pwdTips = new ConcurrentHashMap<>();
 
-	private static final JSONArray QUESTIONS = seed().getJSONArray("questions");
+	/** seed/account.json: the password questions; the seeded accounts' profiles. */
+	private static final JSONObject SEED = seed();
+	private static final JSONArray QUESTIONS = SEED.getJSONArray("questions");
 	static {
-		for (Object p : seed().getJSONArray("profiles")) {
+		for (Object p : SEED.getJSONArray("profiles")) {
 			profiles.put(((JSONObject) p).getInteger("uid"), (JSONObject) p);
 		}
 	}

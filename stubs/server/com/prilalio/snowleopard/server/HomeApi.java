@@ -10,15 +10,11 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-
-import javax.imageio.ImageIO;
 
 public class HomeApi {
 
@@ -62,14 +58,13 @@ public class HomeApi {
 	/** A 640 x 240 JPEG of one solid colour (#rrggbb): a banner's placeholder picture. */
 	private static String picture(String color) throws Exception {
 		BufferedImage img = new BufferedImage(640, 240, BufferedImage.TYPE_INT_RGB);
+		int rgb = Integer.parseInt(color.substring(1), 16);
 		for (int x = 0; x < img.getWidth(); x++) {
 			for (int y = 0; y < img.getHeight(); y++) {
-				img.setRGB(x, y, Integer.parseInt(color.substring(1), 16));
+				img.setRGB(x, y, rgb);
 			}
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", out);
-		return StandInServer.JPEG + Base64.getEncoder().encodeToString(out.toByteArray());
+		return StandInServer.jpeg(img);
 	}
 
 	/** userid, token, objectid -> the recharge page of that user's car: plate and days of service left. */

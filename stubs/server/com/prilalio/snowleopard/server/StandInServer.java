@@ -5,18 +5,23 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
 
 public class StandInServer {
 
@@ -101,6 +106,13 @@ public class StandInServer {
 	/** A handler's answer starting with this is sent as the JPEG that the Base64 after it encodes. */
 	public static final String JPEG = "data:image/jpeg;base64,";
 
+	/** The answer that sends this picture as a JPEG. */
+	public static String jpeg(BufferedImage img) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "jpg", out);
+		return JPEG + Base64.getEncoder().encodeToString(out.toByteArray());
+	}
+
 	public static String ok(Object result) {
 		JSONObject o = new JSONObject();
 		o.put("error", 0);
@@ -148,7 +160,7 @@ public class StandInServer {
 		}
 		try {
 			boolean jpeg = out.startsWith(JPEG);
-			byte[] b = jpeg ? java.util.Base64.getDecoder().decode(out.substring(JPEG.length())) : out.getBytes(StandardCharsets.UTF_8);
+			byte[] b = jpeg ? Base64.getDecoder().decode(out.substring(JPEG.length())) : out.getBytes(StandardCharsets.UTF_8);
 			ex.getResponseHeaders().set("Content-Type", jpeg ? "image/jpeg" :
 					(out.startsWith("{") || out.startsWith("[") ? "application/json" : "text/html") + "; charset=utf-8");
 			ex.sendResponseHeaders(code, b.length == 0 ? -1 : b.length);

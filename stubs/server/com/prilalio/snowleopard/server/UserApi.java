@@ -8,12 +8,8 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import javax.imageio.ImageIO;
 
 public class UserApi {
 
@@ -80,9 +76,7 @@ public class UserApi {
 				img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xffffff);
 			}
 		}
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		ImageIO.write(img, "jpg", out);
-		return StandInServer.JPEG + Base64.getEncoder().encodeToString(out.toByteArray());
+		return StandInServer.jpeg(img);
 	}
 
 	/** The account that UserName and Pwd (MD5) name, or null. */

@@ -165,8 +165,8 @@ public class ProfileTest extends UserScreens {
 		assertNull(shadowOf(uc).getNextStartedActivity());
 		// nothing was sent: the stand-in still has the seeded profile
 		assertEquals(sent, sent());
-		assertEquals("张伟/8/深圳", AccountApi.profiles.get(1001).getString("name") + "/"
-				+ AccountApi.profiles.get(1001).getString("driveyear") + "/" + AccountApi.profiles.get(1001).getString("city"));
+		JSONObject p = AccountApi.profiles.get(1001);
+		assertEquals("张伟/8/深圳", p.getString("name") + "/" + p.getString("driveyear") + "/" + p.getString("city"));
 		assertFalse(uc.isFinishing());
 	}
 }
