@@ -157,10 +157,6 @@ public class Network {
                     	 
                      getMethod.setEntity(new UrlEncodedFormEntity(paramsitems,HTTP.UTF_8));
                      HttpResponse response = mClient.execute(getMethod);
-                     DefaultHttpClient client = new DefaultHttpClient();
-     		        HttpResponse response2 = client.execute(getMethod); 
-     		        HttpEntity entity = response2.getEntity();
-     		       EntityUtils.toString(entity); 
      		        
      		      
                      StatusLine statusLine = response.getStatusLine();
@@ -212,10 +208,6 @@ public class Network {
                     	 
                      getMethod.setEntity(new UrlEncodedFormEntity(paramsitems,HTTP.UTF_8));
                      HttpResponse response = mClient.execute(getMethod);
-                     DefaultHttpClient client = new DefaultHttpClient();
-     		        HttpResponse response2 = client.execute(getMethod); 
-     		        HttpEntity entity = response2.getEntity();
-     		       EntityUtils.toString(entity); 
      		        
      		      
                      StatusLine statusLine = response.getStatusLine();
@@ -330,10 +322,6 @@ public class Network {
                      
                      
     
-     		        DefaultHttpClient client = new DefaultHttpClient();
-	 		        HttpResponse response2 = client.execute(getMethod); 
-	 		        HttpEntity entity = response2.getEntity();
-	 		       EntityUtils.toString(entity); 
 	 		      
                      StatusLine statusLine = response.getStatusLine();
                      if (statusLine.getStatusCode() != HttpStatus.SC_OK) {
@@ -381,10 +369,6 @@ public class Network {
                      getMethod.setEntity(new UrlEncodedFormEntity(paramsitems,HTTP.UTF_8));
                      HttpResponse response = mClient.execute(getMethod);
                      
-     		        DefaultHttpClient client = new DefaultHttpClient();
-	 		        HttpResponse response2 = client.execute(getMethod); 
-	 		        HttpEntity entity = response2.getEntity();
-	 		       EntityUtils.toString(entity); 
      		        
      		      
                      StatusLine statusLine = response.getStatusLine();
@@ -556,7 +540,7 @@ public class Network {
         if(params != null){
             HttpMethodParams methedParams = new HttpMethodParams();
             for(Map.Entry<String, String> entry : params.entrySet()){
-                methedParams.setParameter(entry.getKey(), entry.getValue());
+                ((PostMethod) method).addParameter(entry.getKey(), entry.getValue());
             }
             method.setParams(methedParams);
         }
@@ -628,13 +612,14 @@ public class Network {
             OutputStreamWriter out = new OutputStreamWriter(con.getOutputStream());
             String xmlInfo = getXmlInfo(username,passwd,logintype,objectid,VehPosFlag,VehConditionFlag,VehExamineFlag);
             System.out.println("urlStr=" + urlStr);  
-            out.write(new String(xmlInfo.getBytes("ISO-8859-1")));
+            out.write(xmlInfo);
             out.flush();  
             out.close();  
             String line = "";
             BufferedReader ins = new BufferedReader(new InputStreamReader( 
                     con.getInputStream()));
             line = ins.readLine();
+            ins.close();
             if(line != null)
             {
                 return line;
@@ -653,13 +638,13 @@ public class Network {
     private static String getXmlInfo(String username, String passwd,
 			String logintype, String objectid, String VehPosFlag,
 			String VehConditionFlag, String VehExamineFlag) {
-    	String usernameXml = "     <username>"+ username + "</username>";
-    	String passwdXml = "     <passwd>"+ passwd + "</passwd>";
-    	String logintypeXml = "     <logintype>"+ logintype + "</logintype>";
-    	String objectidXml = "     <objectid>"+ objectid + "</objectid>";
-    	String vehPosFlagXml = "     <VehPosFlag>"+ VehPosFlag + "</VehPosFlag>";
-    	String vehConditionFlagXml = "     <VehConditionFlag>"+ VehConditionFlag + "</VehConditionFlag>";
-    	String vehExamineFlagXml = "     <VehExamineFlag>"+ VehExamineFlag + "</VehExamineFlag>";
+    	String usernameXml = "     <username>"+ escapeXml(username) + "</username>";
+    	String passwdXml = "     <passwd>"+ escapeXml(passwd) + "</passwd>";
+    	String logintypeXml = "     <logintype>"+ escapeXml(logintype) + "</logintype>";
+    	String objectidXml = "     <objectid>"+ escapeXml(objectid) + "</objectid>";
+    	String vehPosFlagXml = "     <VehPosFlag>"+ escapeXml(VehPosFlag) + "</VehPosFlag>";
+    	String vehConditionFlagXml = "     <VehConditionFlag>"+ escapeXml(VehConditionFlag) + "</VehConditionFlag>";
+    	String vehExamineFlagXml = "     <VehExamineFlag>"+ escapeXml(VehExamineFlag) + "</VehExamineFlag>";
     	return "<xml>" + usernameXml + passwdXml +logintypeXml +
     			objectidXml +vehPosFlagXml+vehConditionFlagXml+vehExamineFlagXml+
     			"</xml>";
@@ -673,9 +658,13 @@ public class Network {
 		sb.append("<xml>");
 		Set<String> keys = params.keySet();
 		for (String key : keys) {
-			sb.append("<"+key+">" + params.get(key) + "</"+key+">");
+			sb.append("<"+key+">" + escapeXml(params.get(key)) + "</"+key+">");
 		}
 		sb.append("</xml>");		
 		return sb.toString();
+	}
+
+	private static String escapeXml(Object value) {
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 }
