@@ -86,7 +86,7 @@ public class ObjectList {
 							if (action.equals("get")) {
 								bundle.putString("Reason", status_0_object.getString("Reason"));
 								// 获取第二层索引为1的MG数组
-								JSONObject mg_1_object = (JSONObject) mg.opt(1);
+								JSONObject mg_1_object = mg.getJSONObject(1);
 								// 获取第三层
 								JSONArray info_array = mg_1_object
 										.getJSONArray("Info");
@@ -713,6 +713,11 @@ public class ObjectList {
 			String s, String content) {
 		Bundle bundle = new Bundle();
 		String cs = StringUtils.replaceBlank(content, " ");
+		try {
+			cs = URLEncoder.encode(cs, "utf8");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		String url = String.format(
 				"%s?%s&t=%s&v=%s&p=1&s=%s&c=%s&fun=8", URLs.FEEDBACK,
 				userpwd, t, v, s, cs);

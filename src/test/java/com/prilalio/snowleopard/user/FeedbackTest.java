@@ -48,6 +48,17 @@ public class FeedbackTest extends UserScreens {
 	}
 
 	@Test
+	public void feedbackWithAnAmpersandArrivesWhole() {
+		TestUtil.login();
+		FeedbackActivity fb = open(FeedbackActivity.class, new Intent());
+		int stored = UserApi.FEEDBACK.size();
+		type(fb, R.id.et_feedback, "油耗高&噪音大");
+		fb.findViewById(R.id.btn_sb_info).performClick();
+		assertTrue(TestUtil.idleUntil(fb::isFinishing));
+		assertEquals("油耗高&噪音大", UserApi.FEEDBACK.get(stored).getString("content"));
+	}
+
+	@Test
 	public void emptyOrOverlongFeedbackIsRefusedAndTheCounterTurnsRed() {
 		TestUtil.login();
 		FeedbackActivity fb = open(FeedbackActivity.class, new Intent());
