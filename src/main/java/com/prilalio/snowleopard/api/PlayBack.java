@@ -41,7 +41,7 @@ public class PlayBack {
 						if (tagName.equals("RequestResult")) {
 							String res = xmlPullParser.nextText();
 							int status = res.getBytes()[0];
-							if (status == 0) {
+							if (status == '0') {
 								Utils.showToast(R.string.network_error);
 								return null;
 							}
@@ -146,7 +146,7 @@ public class PlayBack {
 						if (tagName.equals("RequestResult")) {
 							String res = xmlPullParser.nextText();
 							int status = res.getBytes()[0];
-							if (status == 0) {
+							if (status == '0') {
 								Utils.showToast(R.string.network_error);
 								return null;
 							}
