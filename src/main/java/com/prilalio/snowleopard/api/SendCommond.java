@@ -46,7 +46,7 @@ public class SendCommond {
 						if (tagName.equals("RequestResult")) {
 							String res = xmlPullParser.nextText();
 							int status = res.getBytes()[0];
-							if (status == 0) {
+							if (status == '0') {
 								flag = false;
 								Utils.showToast(R.string.network_error);
 							} else {
