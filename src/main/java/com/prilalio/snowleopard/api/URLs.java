@@ -86,7 +86,7 @@ public class URLs implements Serializable{
 	public static final String UpdatePos = URL_LOC_SERVICE_HTTP_HOST + "ObjectTracks.aspx";		//定位服务
 	public static final String ObjectInfo = URL_LOC_SERVICE_4S_HTTP_HOST + "4SService/ObjectInfo.aspx";	//4S获取对象tag
 	public static final String setInPrivate = URL_LOC_SERVICE_4S_HTTP_HOST + "4SService/setInPrivate.aspx";	//隐私模式
-	public static final String StatisticalReport = URL_LOC_SERVICE_4S_HTTP_HOST + "UserReport/default.aspx?username=1pwd=1";	//统计报告
+	public static final String StatisticalReport = URL_LOC_SERVICE_4S_HTTP_HOST + "UserReport/default.aspx?username=1&pwd=1";	//统计报告
 	public static final String PHONEBOOK = URL_LOC_SERVICE_4S_HTTP_HOST + "4sservice/myapp/phonebook.html";	//电话本
 	public static final String XCBD = URL_LOC_SERVICE_4S_HTTP_HOST + "4sservice/myapp/xcbd.html";
 	public static final String GET_MESSAGEBOX = URL_LOC_SERVICE_HTTP_HOST + "4/messagebox.aspx";				 			//信息中心
