@@ -11,6 +11,7 @@ import android.util.Log;
 import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.ui.BaseActivity;
 import com.prilalio.snowleopard.ui.VerifyCodedLockActivity;
+import com.prilalio.snowleopard.utils.AppUtils;
 import com.prilalio.snowleopard.utils.LockPatternPref;
 import com.prilalio.snowleopard.utils.StringUtils;
 
@@ -37,7 +38,9 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
 
 							@Override
 							public void onFinish() {
-								handleLock(context);
+								if (!AppUtils.isRunningForeground(context)) {
+									handleLock(context);
+								}
 							}
 						}.start();
 					}
@@ -77,7 +80,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
 	}
 
 	public boolean isTopActivityNameMatched(Context mContext) {
-		String className = VerifyCodedLockActivity.class.getSimpleName();
+		String className = VerifyCodedLockActivity.class.getName();
 		String TopActivityName = getTopActivityName(mContext);
 		boolean isTopActivityNameMatched = false;
 		isTopActivityNameMatched = className.equals(TopActivityName);

@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
 
 /** E6-E8: turn the security code on, change or turn it off, unlock after leaving the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -171,12 +174,23 @@ public class CodedLockTest {
 		assertEquals("密码错误，还可输入4次|", error(a));
 	}
 
+	private static void pressHome() {
+		RuntimeEnvironment.getApplication().sendBroadcast(
+				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+	}
+
 	@Test
 	public void homeKeyLocksTheAppUntilTheCodeIsTyped() {
 		setCode("1234");
 		settings = TestUtil.start(SettingsActivity.class, new Intent());
-		RuntimeEnvironment.getApplication().sendBroadcast(
-				new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
+		// back in the app before the 5 s are up: no lock
+		pressHome();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
+		pressHome();
+		ActivityManager.RunningAppProcessInfo away = new ActivityManager.RunningAppProcessInfo(settings.getPackageName(), 1, null);
+		away.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND;
+		shadowOf((ActivityManager) settings.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(away));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
 		assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
