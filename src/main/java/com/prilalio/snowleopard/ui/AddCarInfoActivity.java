@@ -276,7 +276,7 @@ public class AddCarInfoActivity extends BaseActivity implements ApiClient.onReqS
 						updateCarBrandInfoOnUI(mCarBrandInfo);
 					}
 					else {
-						mToast.toastMsg(response.has("error") ? response.getString("reason").toString() : getText(R.string.bad_network).toString());
+						mToast.toastMsg(response.has("reason") ? response.getString("reason").toString() : getText(R.string.bad_network).toString());
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
