@@ -99,7 +99,7 @@ public class AddCarSelCarTypeActivity extends BaseActivity implements Response.E
         });
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // Created once per listener and reused on every click unless replaced below.
-            Intent intent = new Intent();
+            Intent intent = new Intent(mContext, AddCarInfoActivity.class);
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
