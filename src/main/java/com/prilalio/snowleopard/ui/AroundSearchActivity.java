@@ -60,6 +60,12 @@ public class AroundSearchActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("isFromService", isFromService);
+	}
+
 	/*
 	 * (non-Javadoc)
 	 * 
