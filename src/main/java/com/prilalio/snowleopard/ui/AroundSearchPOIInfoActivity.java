@@ -15,6 +15,7 @@ import com.baidu.mapapi.map.BitmapDescriptorFactory;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
+import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.bean.MyPoiOverlay;
@@ -44,6 +45,7 @@ public class AroundSearchPOIInfoActivity extends MapBaseActivity {
 	private MyPoiOverlay mPoiOverlay;
 	private LatLng mReqPos, mPoiPos;
 	private String mPoiName;
+	private Overlay mPoiMarker;
 
 	@Override
 	public void setContentView() {
@@ -164,9 +166,9 @@ public class AroundSearchPOIInfoActivity extends MapBaseActivity {
 	// 收藏
 	public void sCellection() {
 		String items = "{\"name\":\""
-				+ poiarraylist.get(index).get("name").toString()
+				+ escapeJson(poiarraylist.get(index).get("name").toString())
 				+ "\",\"adress\":\""
-				+ poiarraylist.get(index).get("adress").toString()
+				+ escapeJson(poiarraylist.get(index).get("adress").toString())
 				+ "\",\"lat\":\""
 				+ poiarraylist.get(index).get("lat").toString()
 				+ "\",\"lon\":\""
@@ -192,6 +194,10 @@ public class AroundSearchPOIInfoActivity extends MapBaseActivity {
 
 		}
 
+	}
+
+	private static String escapeJson(String s) {
+		return s.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	// 从原有数据添加收藏
@@ -220,7 +226,10 @@ public class AroundSearchPOIInfoActivity extends MapBaseActivity {
 			// lat and lon must be stored as Double objects, or the cast fails.
 			mPoiPos = new LatLng((Double) map.get("lat"), (Double) map
 					.get("lon"));
-			mBaiduMap.addOverlay(new MarkerOptions().position(mPoiPos).icon(
+			if (mPoiMarker != null) {
+				mPoiMarker.remove();
+			}
+			mPoiMarker = mBaiduMap.addOverlay(new MarkerOptions().position(mPoiPos).icon(
 					BitmapDescriptorFactory.fromResource(mark[index])));
 			mBaiduMap.animateMapStatus(MapStatusUpdateFactory
 					.newLatLng(mPoiPos));
