@@ -56,6 +56,7 @@ public class AroundSearchResultActivity extends MapBaseActivity {
 	}
 
 	private int currentPage = 1;
+	private int requestedPage = 1;
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
@@ -403,6 +404,7 @@ public class AroundSearchResultActivity extends MapBaseActivity {
 					if (lv_searchresult.getFooterViewsCount() == 0) {
 						lv_searchresult.addFooterView(bottomView);
 					}
+					currentPage = requestedPage;
 					// Previous is hidden on page 1, so currentPage cannot be stepped below 1 from
 					// the UI.
 					if (currentPage == 1) {
@@ -456,18 +458,17 @@ public class AroundSearchResultActivity extends MapBaseActivity {
 			break;
 		case R.id.iv_left:
 			mProgressDialog.setMessage(R.string.loading);
-			// The counter moves before the result arrives and is shown when the new page is
-			// rendered.
-			currentPage--;
+			// The counter moves only when the requested page arrives and is rendered.
+			requestedPage = currentPage - 1;
 			mPoiSearch.searchNearby(new PoiNearbySearchOption()
-					.keyword(mKeyword).location(mReqPos).pageNum(currentPage)
+					.keyword(mKeyword).location(mReqPos).pageNum(requestedPage)
 					.radius(5000));
 			break;
 		case R.id.iv_right:
 			mProgressDialog.setMessage(R.string.loading);
-			currentPage++;
+			requestedPage = currentPage + 1;
 			mPoiSearch.searchNearby(new PoiNearbySearchOption()
-					.keyword(mKeyword).location(mReqPos).pageNum(currentPage)
+					.keyword(mKeyword).location(mReqPos).pageNum(requestedPage)
 					.radius(5000));
 			break;
 		default:
