@@ -476,7 +476,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		listView = (ListView) view.findViewById(R.id.lv_listview);
 		// The adapter keeps the list object that mCarObjList points to right now. updateCarObjList
 		// edits that object in place, so the dialog sees the change. setCarObjList swaps in a new
-		// object, which an adapter already built here will not see.
+		// object, so it drops a dialog already built here and the next call builds it again.
 		mAdapter = new CommonAdapter<CarObject>(mContext, mCarObjList, R.layout.list_item_my_car) {
 
 			@Override
@@ -557,6 +557,10 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected void setCarObjList(ArrayList<CarObject> carObjList) {
 		if (carObjList != null) {
 			mCarObjList = carObjList;
+			if (mSimpleDialog != null) {
+				mSimpleDialog.dismiss();
+				mSimpleDialog = null;
+			}
 		}
 	}
 
