@@ -71,7 +71,8 @@ public class CallRescueActivity extends MapBaseActivity {
 			case 200:
 				if (mProgressDialog.isShowing())
 					mProgressDialog.dismiss();
-				mCarMarker.showInfo(mObject);
+				if (mCarMarker != null)
+					mCarMarker.showInfo(mObject);
 				break;
 			case 404:
 				if (mProgressDialog.isShowing())
@@ -137,6 +138,13 @@ public class CallRescueActivity extends MapBaseActivity {
 		if (mMyPosView == null)
 			mMyPosView = mInflater.inflate(R.layout.layout_mappop_my_location, null);
 		tv_pop_content = (TextView) mMyPosView.findViewById(R.id.tv_pop_content);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mCarMarker.destroy();
+		mCarMarker = null;
+		super.onDestroy();
 	}
 
 	@Override
@@ -325,8 +333,10 @@ public class CallRescueActivity extends MapBaseActivity {
 	@SuppressLint("SimpleDateFormat")
 	private void handleSubmit(){
 		// 经纬度无效或门店信息未获取，不予以提交
-		if (mMyPos == null || mStoreInfo == null) 
+		if (mMyPos == null || mStoreInfo == null) {
+			mToast.toastMsg("救援请求未能提交，请稍后重试");
 			return;
+		}
 		String preArrangeDate = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 		String preArrangeTimeStart = new SimpleDateFormat("HH:mm:ss").format(new Date());
 		// Start and end are both taken at the current moment.
@@ -358,6 +368,8 @@ public class CallRescueActivity extends MapBaseActivity {
 												try {
 													if (response.has("error") && 0 == response.getInt("error"))
 														mToast.toastMsg(R.string.rescu_send_success);
+													else
+														mToast.toastMsg("救援请求发送失败");
 												} catch (JSONException e) {
 													e.printStackTrace();
 												}
@@ -369,8 +381,8 @@ public class CallRescueActivity extends MapBaseActivity {
 
 	private class UpdateLocationThread2 extends Thread {
 		public void run() {
-			// Only a true result leads to a 200 or 404 message. On false neither is sent, so this
-			// thread does not close the dialog from message 0.
+			// A true result leads to a 200 or 404 message. On false 404 is sent, so the dialog
+			// from message 0 is closed.
 			if (UpdatePos.UpdataObjectData(mObject)) {
 				try {
 					// Converts GPS coordinates into the map's coordinate system. A parse failure
@@ -385,6 +397,8 @@ public class CallRescueActivity extends MapBaseActivity {
 					mHanlder.sendEmptyMessage(200);
 				else 
 					mHanlder.sendEmptyMessage(404);
+			} else {
+				mHanlder.sendEmptyMessage(404);
 			}
 		}
 	}
