@@ -173,6 +173,7 @@ public class CarBasicInfoActivity extends BaseActivity
 				catch (JSONException e)
 				{
 					e.printStackTrace();
+					mToast.toastMsg(getText(R.string.bad_network).toString());
 				}
 			}
 		}, GlobalNetErrorHandler.getInstance(mContext, mCurUser, mProgressDialog));
@@ -184,6 +185,8 @@ public class CarBasicInfoActivity extends BaseActivity
 		// Skips the update until a successful response has set mCarInfo.
 		if (this.mCarInfo == null || carInfo == null)
 			return;
+
+		setTitle(mCarObj.getVehbrand()+" - "+ mCarObj.getVehseries() +" "+ carInfo.getVehname());
 
 		MyVolley.getImageLoader().get(
 				mCarObj.getVehlog(),
