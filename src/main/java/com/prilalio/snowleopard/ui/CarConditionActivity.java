@@ -286,9 +286,14 @@ public class CarConditionActivity extends BaseActivity implements ApiClient.onRe
                         if (response.has("error") && response.getInt("error") == 0) {
                             // 要等3s，再去获取车况数据
                             getCarConditionData();
+                        } else if (mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        if (mProgressDialog.isShowing()) {
+                            mProgressDialog.dismiss();
+                        }
                     }
                 }
             }, GlobalNetErrorHandler.getInstance(mContext, mCurUser, mProgressDialog));
@@ -323,8 +328,10 @@ public class CarConditionActivity extends BaseActivity implements ApiClient.onRe
             strResId = R.string.cur_car_status_offline;
             clrResId = R.color.car_status_txt_clr_offline;
         }
-        tv_cur_car_status.setText(strResId);
-        tv_cur_car_status.setTextColor(getResources().getColor(clrResId));
+        if (strResId != 0) {
+            tv_cur_car_status.setText(strResId);
+            tv_cur_car_status.setTextColor(getResources().getColor(clrResId));
+        }
     }
     
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -84,6 +86,16 @@ public class CarConditionTest {
 		assertEquals("STATUS/0", lastCmd(501));
 		assertTrue(texts(a).contains("发动机：已点火"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.iv_car_tail_box_open).getVisibility());
+	}
+
+	@Test
+	public void anOfflineCarsRefusedUploadClosesTheWaitingDialog() {
+		device(501).put("online", 0);
+		Intent intent = CtrlHelper.tapHomeTile("13800138000", R.id.hbv_car_condition_query);
+		CarConditionActivity a = TestUtil.start(CarConditionActivity.class, intent);
+		Dialog waiting = ShadowDialog.getLatestDialog();
+		assertTrue(waiting.isShowing());
+		assertTrue(idleClockUntil(() -> !waiting.isShowing()));
 	}
 
 	@Test
