@@ -239,7 +239,10 @@ public class CarUserListActivity extends BaseActivity {
 								acceptInviteSubmit(inviteRecord.getId(),
 										acceptFlag);
 							} else {
-								mToast.toastMsg("");
+								mProgressDialog.dismiss();
+								mToast.toastMsg(response
+										.has("reason") ? response
+										.getString("reason") : getString(R.string.bad_network));
 							}
 
 						} catch (JSONException e) {
@@ -344,6 +347,11 @@ public class CarUserListActivity extends BaseActivity {
 									// The list reloads only on error 0, and that reload's response
 									// dismisses the progress dialog.
 									loadCarUserList();
+								} else {
+									mProgressDialog.dismiss();
+									mToast.toastMsg(response
+											.has("reason") ? response
+											.getString("reason") : getString(R.string.bad_network));
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
