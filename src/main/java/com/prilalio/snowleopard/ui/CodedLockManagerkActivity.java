@@ -337,6 +337,7 @@ public class CodedLockManagerkActivity extends BaseActivity implements
 				// Once this is set, later 4-digit entries go to handleCodedLockInit() instead of
 				// being checked against the old code.
 				mResetType = TYPE_RESET_CHANGE;
+				mRetryTimesResetLock = 4;
 				mNumericEditText.clearNumericEditText();
 				startmInputAnimation(mInputRl, this);
 			}
