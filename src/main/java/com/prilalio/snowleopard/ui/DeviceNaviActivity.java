@@ -200,6 +200,7 @@ public class DeviceNaviActivity extends MapBaseActivity implements
 				// Returning false leaves the event for normal handling.
 				if (naviPikcerMainView != null
 						&& naviPickerPopupWindow.isShowing()) {
+					mFlag = -1;
 					naviPikcerMainView.startAnimation(footerDisapperAnim);
 				}
 				return false;
@@ -391,12 +392,22 @@ public class DeviceNaviActivity extends MapBaseActivity implements
 		// Clearing removes every overlay, including the car marker and its info window, before the
 		// route is drawn.
 		mBaiduMap.clear();
+		mCarMarker = null;
 
 		PlanNode stNode = PlanNode.withLocation(mMyPos);
 		PlanNode enNode = PlanNode.withLocation(mCarPos);
 
 		mSearch.drivingSearch((new DrivingRoutePlanOption()).from(stNode)
 				.to(enNode));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mSearch != null) {
+			mSearch.destroy();
+			mSearch = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override

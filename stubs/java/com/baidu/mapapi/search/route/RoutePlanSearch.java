@@ -21,6 +21,10 @@ public class RoutePlanSearch {
 		mListener = listener;
 	}
 
+	public void destroy() {
+		mListener = null;
+	}
+
 	public void drivingSearch(DrivingRoutePlanOption option) {
 		final DrivingRouteResult result = new DrivingRouteResult();
 		if (option.mFrom == null || option.mTo == null || option.mFrom.mLocation == null || option.mTo.mLocation == null) {
