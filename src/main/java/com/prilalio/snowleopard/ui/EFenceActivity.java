@@ -612,7 +612,7 @@ public class EFenceActivity extends MapBaseActivity {
 			break;
 		case R.id.btn_ok:// 保存
 			// An empty name keeps the popup open and sends nothing.
-			if (et_wlname.getText().toString().equals("")) {
+			if (et_wlname.getText().toString().trim().equals("")) {
 				Toast.makeText(mContext, getString(R.string.efence_name_empty), 0).show();
 				return;
 			}
@@ -621,7 +621,7 @@ public class EFenceActivity extends MapBaseActivity {
 			// the one the long click stored in cListPosition.
 			updateFence = new UpdateFence(mUserType, arrylist.get(cListPosition).get("areaid").toString(),
 					et_wlname.getText().toString(), arrylist.get(cListPosition).get("arealon").toString(), arrylist
-							.get(cListPosition).get("arealat").toString(), (sb_radius.getProgress() * 50) + "");
+							.get(cListPosition).get("arealat").toString(), (Math.max(sb_radius.getProgress(), 1) * 50) + "");
 			updateFence.start();
 			break;
 		default:
@@ -761,6 +761,7 @@ public class EFenceActivity extends MapBaseActivity {
 				@Override
 				public void onClick(View v) {
 					cPosition = position;
+					cbKaiguan = null;
 					deleteFence = new DeleteFence(mUserType, array.get(position).get("areaid").toString());
 					deleteFence.start();
 				}
@@ -1100,7 +1101,7 @@ public class EFenceActivity extends MapBaseActivity {
 					// The radius is stored as an Integer, e.g. progress 6 gives 300.
 					arrylist.get(cListPosition).put("areaname", et_wlname.getText().toString());
 					arrylist.get(cListPosition).put("alarmtype", alarmType);
-					arrylist.get(cListPosition).put("radius", (sb_radius.getProgress() * 50));
+					arrylist.get(cListPosition).put("radius", (Math.max(sb_radius.getProgress(), 1) * 50));
 					Toast.makeText(mContext, bundle3.getString("Reason"), Toast.LENGTH_SHORT).show();
 				}
 
