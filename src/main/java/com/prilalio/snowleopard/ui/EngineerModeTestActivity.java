@@ -142,7 +142,7 @@ public class EngineerModeTestActivity extends MapBaseActivity {
 		if (!StringUtils.isEmpty(mIMEI))
 			tv_imei.setText(String.format(
 					getString(R.string.engineer_mode_imei), mIMEI));
-		if (mCurUser != null)
+		if (!StringUtils.isEmpty(mSIM))
 			tv_device_tel.setText(String.format(
 					getString(R.string.engineer_mode_tel), mSIM));
 
@@ -316,6 +316,7 @@ public class EngineerModeTestActivity extends MapBaseActivity {
 		mProgressDialog.setMessage(R.string.verify_device_status_loading)
 				.show();
 		isReqLoc = true;
+		isLocSuccess = false;
 		// A client that is already running is asked for a fresh fix. Otherwise, starting it
 		// delivers the first fix to MyLocationListener.
 		if (mLocClient.isStarted()) {
