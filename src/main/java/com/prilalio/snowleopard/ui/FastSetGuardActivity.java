@@ -165,7 +165,9 @@ public class FastSetGuardActivity extends MapBaseActivity {
         // 获取车辆当前位置
         setCarLocation();
         // 绘制默认圆圈
-        drawCircleOverlay(carPos, 200);
+        if (null != carPos) {
+            drawCircleOverlay(carPos, 200);
+        }
 
     }
 
@@ -301,7 +303,7 @@ public class FastSetGuardActivity extends MapBaseActivity {
                 }
                 break;
             case R.id.tv_dhtz:
-                if (!mObject.Num.equals("-1")) {
+                if (!mObject.dh.equals("-1")) {
                     Intent intent = new Intent(mContext,
                             PhoneNumManageActivity.class);
                     intent.putExtra("mObjectInfo", mObject);
@@ -310,7 +312,7 @@ public class FastSetGuardActivity extends MapBaseActivity {
                 }
                 break;
             case R.id.cb_dhtz:
-                if (!mObject.Num.equals("-1")) {
+                if (!mObject.dh.equals("-1")) {
                     if (mObject.Num.equals("")) {
                         cb_dhtz.setChecked(!cb_dhtz
                                 .isChecked());
