@@ -104,9 +104,9 @@ public class FeedbackActivity extends BaseActivity {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_sb_info:
-                // Only an exactly empty field is rejected here; the length limit below uses the
-                // trimmed text.
-                if (et_feedback.getText().toString().equals("")) {
+                // A field that is empty after trimming is rejected here; the length limit below
+                // also uses the trimmed text.
+                if (et_feedback.getText().toString().trim().equals("")) {
                     Toast.makeText(mContext, "请输入反馈内容", Toast.LENGTH_SHORT)
                             .show();
                 } else {
@@ -117,7 +117,7 @@ public class FeedbackActivity extends BaseActivity {
                                         + (et_feedback.getText().toString()
                                         .trim().length() - 200) + "个字",
                                 Toast.LENGTH_SHORT).show();
-                    } else {
+                    } else if (sumbitThread == null || !sumbitThread.isAlive()) {
                         sumbitThread = new SumbitThread();
                         sumbitThread.start();
                     }
