@@ -42,6 +42,8 @@ import com.prilalio.snowleopard.utils.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.LinkedList;
+
 public class HandCtrlActivity extends BaseActivity implements BaseActivity.onCarChangeListener {
 
     /**
@@ -90,6 +92,7 @@ public class HandCtrlActivity extends BaseActivity implements BaseActivity.onCar
     private String mHandCtrlRecordsURL;
     // 短信指令相关
     private String mSMSContent;
+    private final LinkedList<String> mPendingSMSContents = new LinkedList<String>();   // 已发出、等待结果的短信指令
     private String mSMSDialogPrompt;
     private TextView mSMSAlertTextView;
     private SimpleDialog mSMSAlertDialog;
@@ -200,13 +203,15 @@ public class HandCtrlActivity extends BaseActivity implements BaseActivity.onCar
             @Override
             public void onSuccess() {
                 showInfoMsg(R.string.alert_cmd_send_success);
-                if (!StringUtils.isEmpty(mSMSContent)) {
-                    uploadCMDRecord(mSMSContent, 2);
+                String smsContent = mPendingSMSContents.poll();
+                if (!StringUtils.isEmpty(smsContent)) {
+                    uploadCMDRecord(smsContent, 2);
                 }
             }
 
             @Override
             public void onFailed() {
+                mPendingSMSContents.poll();
                 showAlertMsg(R.string.alert_cmd_send_failed);
 
             }
@@ -475,6 +480,7 @@ public class HandCtrlActivity extends BaseActivity implements BaseActivity.onCar
         }
         // The delivery report is null, so only the send result comes back, through mSMSReceiver.
         mSmsManager.sendTextMessage(targetTelNum, null, smsContent, mSMSResultIntent, null);
+        mPendingSMSContents.add(smsContent);
     }
 
     @Override
@@ -550,8 +556,10 @@ public class HandCtrlActivity extends BaseActivity implements BaseActivity.onCar
             mIsCarOnline = false;
         }
 
-        tv_cur_car_status.setText(strResId);
-        tv_cur_car_status.setTextColor(getResources().getColor(clrResId));
+        if (strResId != 0) {
+            tv_cur_car_status.setText(strResId);
+            tv_cur_car_status.setTextColor(getResources().getColor(clrResId));
+        }
 
         // A non-zero operatstate shows the recharge message. Zero hides it and clears the overdue
         // flag.
@@ -578,12 +586,13 @@ public class HandCtrlActivity extends BaseActivity implements BaseActivity.onCar
             // 启动后
             case R.id.rl_start_time_pikcer:
                 // Show the popup 134dp below the top of the root view. The row is hidden 500 ms
-                // later, and onDismiss shows it again.
+                // later if the popup is still open, and onDismiss shows it again.
                 mStartTimeDialog.showAtLocation(mRootView, Gravity.TOP, 0, DimenUtils.dip2px(mContext, 134));
                 rl_start_time_pikcer.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        rl_start_time_pikcer.setVisibility(View.GONE);
+                        if (mStartTimeDialog.isShowing())
+                            rl_start_time_pikcer.setVisibility(View.GONE);
                     }
                 }, 500);
                 break;
@@ -736,10 +745,12 @@ public class HandCtrlActivity extends BaseActivity implements BaseActivity.onCar
                                         playSoundEffect(mSoundEffect);
                                     }
                                 } else {
+                                    mProgressDialog.dismiss();
                                     showInfoMsg(R.string.alert_cmd_send_failed);
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mProgressDialog.dismiss();
                                 showInfoMsg(R.string.alert_cmd_send_failed);
                             }
                         }
@@ -811,6 +822,8 @@ public class HandCtrlActivity extends BaseActivity implements BaseActivity.onCar
 
         // 解除注广播注册
         unregisterReceiver(mSMSReceiver);
+
+        mSoundPool.release();
     }
 
     private void playSoundEffect(int mSoundEffect) {
