@@ -29,6 +29,7 @@ import com.prilalio.snowleopard.ui.widget.ViewHolder;
 import com.prilalio.snowleopard.utils.StringUtils;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -48,6 +49,7 @@ public class HandCtrlOtherCmdActivity extends BaseActivity {
     private IntentFilter mSMSResultFilter;
     private TextView mSMSAlertTextView;
     private String mSMSCMDVal;
+    private final LinkedList<String> mPendingSMSCMDVals = new LinkedList<String>();   // 已发出、等待结果的短信指令
     private String mCmdVal;                                    // 点击的命令值，传给网络
 
     @Override
@@ -109,16 +111,18 @@ public class HandCtrlOtherCmdActivity extends BaseActivity {
                 showInfoMsg(R.string.alert_cmd_send_success);
 
                 // 短信指令发送成功后，通过网络上传短信指令发送记录
-                if (!StringUtils.isEmpty(mSMSCMDVal)) {
-                    // This reads mSMSCMDVal when the result arrives, so it uploads whichever
-                    // command was sent last. Type 2 marks an SMS command, and it is only uploaded
+                String cmdVal = mPendingSMSCMDVals.poll();
+                if (!StringUtils.isEmpty(cmdVal)) {
+                    // Results arrive in send order, so this takes the oldest command still
+                    // waiting. Type 2 marks an SMS command, and it is only uploaded
                     // after a successful send.
-                    uploadCMDRecord(mSMSCMDVal, 2);
+                    uploadCMDRecord(cmdVal, 2);
                 }
             }
 
             @Override
             public void onFailed() {
+                mPendingSMSCMDVals.poll();
                 showAlertMsg(R.string.alert_cmd_send_failed);
             }
         };
@@ -140,6 +144,7 @@ public class HandCtrlOtherCmdActivity extends BaseActivity {
             mToast.toastMsg(R.string.alert_sms_cmd_send_failed_no_target_tel_num);
         } else {
             mSmsManager.sendTextMessage(mCurCarObj.getSim(), null, content, mSMSResultIntent, null);
+            mPendingSMSCMDVals.add(content);
         }
     }
 
