@@ -188,6 +188,7 @@ public class InsurenceActivity extends BaseActivity {
 			Looper.prepare();
 			mHandler.sendEmptyMessage(0);
 			getInsuranceCompanyData();
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -335,9 +336,11 @@ public class InsurenceActivity extends BaseActivity {
 
 					// 获取保险公司编号
 					int companyid = 0;
-					for (InsuranceCompanyObj insureCompany : mInsureCompanies) {
-						if (insureCompany.NameAbbr.equals(company)) {
-							companyid = Integer.parseInt(insureCompany.ID);
+					if (mInsureCompanies != null) {
+						for (InsuranceCompanyObj insureCompany : mInsureCompanies) {
+							if (insureCompany.NameAbbr.equals(company)) {
+								companyid = Integer.parseInt(insureCompany.ID);
+							}
 						}
 					}
 
@@ -433,6 +436,7 @@ public class InsurenceActivity extends BaseActivity {
 		public void run() {
 			Looper.prepare();
 			setCurCarBxData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
