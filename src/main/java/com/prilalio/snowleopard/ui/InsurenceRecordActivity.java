@@ -89,6 +89,9 @@ public class InsurenceRecordActivity extends BaseActivity {
 					progressDialog.dismiss();
 				}
 				getDataAndUpdateUI();
+				ll_bx_data_list_wrapper.setVisibility(View.VISIBLE);
+				lv_bx_record.setVisibility(View.VISIBLE);
+				tv_norecord.setVisibility(View.GONE);
 				if (!mIsPull2Refresh) {
 					ll_bxjl_content.setVisibility(View.VISIBLE);
 				} else {
@@ -100,6 +103,9 @@ public class InsurenceRecordActivity extends BaseActivity {
 			/** 解析错误 */
 			case 404:
 				tv_errmsg.setText("解析失败");
+				if (mIsPull2Refresh) {
+					mPull2RefreshView.finishRefreshing();
+				}
 				tv_errmsg.setVisibility(View.VISIBLE);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -108,6 +114,9 @@ public class InsurenceRecordActivity extends BaseActivity {
 			/** 设备信息有误,请求失败 */
 			case 1404:
 				tv_errmsg.setText("设备信息有误,请求失败");
+				if (mIsPull2Refresh) {
+					mPull2RefreshView.finishRefreshing();
+				}
 				tv_errmsg.setVisibility(View.VISIBLE);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -115,7 +124,11 @@ public class InsurenceRecordActivity extends BaseActivity {
 				break;
 			/** 服务器请求失败 */
 			case 2404:
+				mToast.toastMsg(R.string.network_error);
 				tv_errmsg.setText("服务器请求失败");
+				if (mIsPull2Refresh) {
+					mPull2RefreshView.finishRefreshing();
+				}
 				tv_errmsg.setVisibility(View.VISIBLE);
 				if (progressDialog != null) {
 					progressDialog.dismiss();
@@ -243,14 +256,19 @@ public class InsurenceRecordActivity extends BaseActivity {
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		DecimalFormat df = new DecimalFormat("#0.00");// 保留2位小数，不足补零
 
-		// Each InsureCost must parse as a number, or parseDouble throws here on the UI thread. For
-		// example, "12.5" and "100" show as 12.50 and 100.00, with a total of 112.50.
+		// An InsureCost that does not parse as a number is shown as received and left out of the
+		// total. For example, "12.5" and "100" show as 12.50 and 100.00, with a total of 112.50.
 		for (InsurenceRecordItemObj bxjlItemObj : mBxjlList) {
 			Map<String, String> m = new HashMap<String, String>();
 			m.put("tv_bxjl_date", bxjlItemObj.InsureDate);// 保险日期
 			m.put("tv_bxjl_company", bxjlItemObj.InsureCompany);// 保险公司
-			m.put("tv_bxjl_cost", df.format(Double.parseDouble(bxjlItemObj.InsureCost)));// 保险费用
-			totalExpenditure = totalExpenditure + Double.parseDouble(bxjlItemObj.InsureCost);// 统计保险费用总和
+			try {
+				double cost = Double.parseDouble(bxjlItemObj.InsureCost);
+				m.put("tv_bxjl_cost", df.format(cost));// 保险费用
+				totalExpenditure = totalExpenditure + cost;// 统计保险费用总和
+			} catch (Exception e) {
+				m.put("tv_bxjl_cost", bxjlItemObj.InsureCost);
+			}
 			list.add(m);
 		}
 
@@ -283,7 +301,7 @@ public class InsurenceRecordActivity extends BaseActivity {
 			// success, 404 unreadable, 1404 no id, 2404 no response, 3404 empty, 4404 server
 			// reason.
 			getCurCarBxjlData(objectId);
-			Looper.loop();
+			Looper.myLooper().quit();
 		}
 	}
 
@@ -297,7 +315,6 @@ public class InsurenceRecordActivity extends BaseActivity {
 			url = url.replace(" ", "%20");
 			InputStream inputStream = Network.getResponse(url);
 			if (inputStream == null) {
-				mToast.toastMsg(R.string.network_error);
 				mHandler.sendEmptyMessage(2404);
 			} else {
 				try {
