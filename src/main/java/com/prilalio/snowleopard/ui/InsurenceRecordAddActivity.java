@@ -90,8 +90,10 @@ public class InsurenceRecordAddActivity extends BaseActivity {
 		// the upload later matches the chosen NameAbbr against that same list to find the company
 		// id.
 		List<String> list = new ArrayList<String>();
-		for (InsuranceCompanyObj insureCompany : InsurenceActivity.mInsureCompanies) {
-			list.add(insureCompany.NameAbbr);
+		if (InsurenceActivity.mInsureCompanies != null) {
+			for (InsuranceCompanyObj insureCompany : InsurenceActivity.mInsureCompanies) {
+				list.add(insureCompany.NameAbbr);
+			}
 		}
 		popupView = LayoutInflater.from(this).inflate(
 				R.layout.list_insurence_company, null);
@@ -281,10 +283,12 @@ public class InsurenceRecordAddActivity extends BaseActivity {
 		@Override
 		public void run() {
 			// The looper is prepared first so that toast calls made during the upload have a
-			// looper on this thread. After the upload, loop() keeps running this thread's queue.
+			// looper on this thread. After the upload, the looper is told to quit, so loop()
+			// returns and the thread ends.
 			Looper.prepare();
 			mHandler.sendEmptyMessage(0);
 			addCurCarBxjlData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -316,9 +320,11 @@ public class InsurenceRecordAddActivity extends BaseActivity {
 
 			// If no NameAbbr matches, companyid stays 0. If several match, the last match wins.
 			int companyid = 0;
-			for (InsuranceCompanyObj insureCompany : InsurenceActivity.mInsureCompanies) {
-				if (insureCompany.NameAbbr.equals(company)) {
-					companyid = Integer.parseInt(insureCompany.ID);
+			if (InsurenceActivity.mInsureCompanies != null) {
+				for (InsuranceCompanyObj insureCompany : InsurenceActivity.mInsureCompanies) {
+					if (insureCompany.NameAbbr.equals(company)) {
+						companyid = Integer.parseInt(insureCompany.ID);
+					}
 				}
 			}
 			String url = "http://app056.snowleopard.example/snow_v3/MII/InsureInfo.aspx?fun=4&objectid=" + objectId;
