@@ -95,7 +95,7 @@ public class InviteCarUserActivity extends BaseActivity implements ApiClient.onR
 				}).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						if (mRadioGroupView.getCheckedRadioButtonId() != 0) {
+						if (mRadioGroupView.getCheckedRadioButtonId() != -1) {
 							// The checked id is one of the ids from 1001 upward that
 							// handleAddContact assigns, so the lookup finds the button that was
 							// added there.
@@ -174,8 +174,10 @@ public class InviteCarUserActivity extends BaseActivity implements ApiClient.onR
 						while (phoneNumCursor.moveToNext()) {
 							phoneNumArr.add(phoneNumCursor.getString(phoneNumCursor.getColumnIndex(Phone.NUMBER)));
 						}
+						phoneNumCursor.close();
 						handleAddContact(contactName, phoneNumArr);
 					}
+					cursor.close();
 					break;
 			}
 		}
@@ -191,6 +193,7 @@ public class InviteCarUserActivity extends BaseActivity implements ApiClient.onR
 			mToast.toastMsg(getText(R.string.no_find_mobile_phone_no));
 		} else if (phoneNumArr.size() > 1) {
 			// 先清空原有联系电话
+			mRadioGroupView.clearCheck();
 			mRadioGroupView.removeAllViews();
 			// 动态添加号码选项
 			int index = 1001;
