@@ -317,7 +317,7 @@ public class LocServiceActivity extends MapBaseActivity {
 			tv_shuaixintime.setText(String.valueOf(mRefreshInterval));
 
 			// The periodic poll pauses while the one-shot fetch runs. UpdateLocationThread1
-			// resumes it on success.
+			// resumes it when the fetch ends.
 			if (updateLocationThread != null) {
 				updateLocationThread.mysuspend();
 			}
@@ -544,13 +544,20 @@ public class LocServiceActivity extends MapBaseActivity {
 		if (task != null){
 			task.cancel();
 			task = null;
+		}
+		if (timer != null) {
+			timer.cancel();
 			// Setting timer to null makes updateTime case 1 skip scheduling if it runs after
 			// destroy.
 			timer = null;
 		}
 		if (updateLocationThread != null) {
-			// The poll thread ends at its next check of mStop, after any current sleep or wait.
-			updateLocationThread.mStop = true;
+			// A waiting poll thread is woken. Otherwise it ends at its next check of mStop, after
+			// any current sleep.
+			synchronized (updateLocationThread) {
+				updateLocationThread.mStop = true;
+				updateLocationThread.notify();
+			}
 		}
 		if (mCarMarker != null) {
 			mCarMarker.destroy();
@@ -693,13 +700,13 @@ public class LocServiceActivity extends MapBaseActivity {
 
 		@Override
 		public void run() {
-			// One-shot refresh. It redraws only on success, and only then wakes the paused poll
-			// thread.
+			// One-shot refresh. It redraws only on success, and then wakes the paused poll
+			// thread whether or not the fetch succeeded.
 			if (UpdatePos.UpdataObjectData(mObject)) {
 				mUpdateHanlder.sendEmptyMessage(1);
-				if (updateLocationThread != null) {
-					updateLocationThread.myresume();
-				}
+			}
+			if (updateLocationThread != null) {
+				updateLocationThread.myresume();
 			}
 		}
 	}
@@ -743,13 +750,16 @@ public class LocServiceActivity extends MapBaseActivity {
 			while (!mStop) {
 				// The flag is rechecked after each wake-up, so a wake without myresume keeps the
 				// thread paused.
-				while (suspendFlag) {
-					try {
-						synchronized (this) {
+				synchronized (this) {
+					while (suspendFlag && !mStop) {
+						try {
 							wait();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
 						}
-					} catch (InterruptedException e) {
-						e.printStackTrace();
+					}
+					if (mStop) {
+						break;
 					}
 				}
 
@@ -774,12 +784,33 @@ public class LocServiceActivity extends MapBaseActivity {
 		}
 	}
 
+	private void updateCarPos() {
+		if (mObject.mLat != null && mObject.mLon != null
+				&& !StringUtils.isEmpty(mObject.mLat)
+				&& !StringUtils.isEmpty(mObject.mLon)) {
+			try {
+				mCarPos = mCoordinateConverter
+						.from(CoordinateConverter.CoordType.GPS)
+						.coord(new LatLng(Double.parseDouble(mObject.mLat),
+								Double.parseDouble(mObject.mLon)))
+						.convert();
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
 	/**
-	 * Every message redraws the car popup and overlays and makes sure tracking is running.
+	 * Every message received while mObject is set redraws the car popup and overlays and makes
+	 * sure tracking is running.
 	 */
 	private Handler mUpdateHanlder = new Handler(new Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (mObject == null) {
+				return true;
+			}
+			updateCarPos();
 			showPopInfo();
 			updateCarLocation();
 			return true;
