@@ -72,6 +72,7 @@ import com.testin.agent.TestinAgent;
 
 import de.greenrobot.event.EventBus;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -969,14 +970,15 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
      */
     private class AyncGetTotalMessage extends AsyncTask<Void, Void, Boolean> {
 
+        private Bundle bundle;
+
         @Override
         protected Boolean doInBackground(Void... params) {
-            // bundle is a field, so onPostExecute reads the same object that this background step
-            // stored.
+            // bundle is a field of this task, so onPostExecute reads the same object that this
+            // task's background step stored.
             bundle = ObjectList.getTotalMessageV4(mCurUser.getAuthToken(), mAction, "", mCurUser.getUserId() + "");
-            // Returns false only when a bundle came back with Result 0. A missing Result key also
-            // reads as 0. Any other outcome returns true.
-            return !(null != bundle && bundle.getInt("Result", 0) == 0);
+            // Returns true only when a bundle came back with Result 1, which carries the Entity.
+            return null != bundle && bundle.getInt("Result", 0) == 1;
         }
 
         @Override
@@ -1035,11 +1037,20 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
     private ProgressDialog mmProgressDialog;
     private File file;
     private String URL;
-    double count;
+    volatile double count;
     String fileName;
     private DecimalFormat df;
 
     // 判断sd卡状态
+    private void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
+    }
+
     private boolean ExistSDCard() {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED))
@@ -1072,14 +1083,17 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
             URL url;
             try {
                 url = new URL(URL);
+                HttpURLConnection conn = null;
+                InputStream is = null;
+                FileOutputStream fos = null;
                 try {
-                    HttpURLConnection conn = (HttpURLConnection) url
+                    conn = (HttpURLConnection) url
                             .openConnection();
-                    InputStream is = conn.getInputStream();
+                    is = conn.getInputStream();
                     int length = conn.getContentLength();
                     float countLoadFile = 0;
                     int j = 0;
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     byte[] buf = new byte[1024];
                     conn.connect();
                     count = 0;
@@ -1104,7 +1118,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
                             // Progress is posted once every 100 reads, about every 100 KB with the
                             // 1024-byte buffer. Example: 512000 of 2048000 bytes gives 25, which
                             // is sent as "25" in the "size" string through message 6.
-                            if (j == 100) {
+                            if (j == 100 && length > 0) {
                                 j = 0;
                                 Message msg = new Message();
                                 msg.what = 6;
@@ -1130,6 +1144,11 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
                 } catch (IOException e) {
                     e.printStackTrace();
                     ifTrue = false;
+                } finally {
+                    closeQuietly(fos);
+                    closeQuietly(is);
+                    if (conn != null)
+                        conn.disconnect();
                 }
 
             } catch (MalformedURLException e) {
@@ -1141,7 +1160,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
                 // prompt, depending on ifTrue.
                 mDownLoadHandler.sendEmptyMessage(8);
                 isInstall(ifTrue);
-                // This keeps the thread in its message loop after the prompt is shown, so the
+                // This keeps the thread in its message loop until the prompt is dismissed, so the
                 // Toast and dialog created here can still be handled.
                 Looper.loop();
             }
@@ -1160,6 +1179,12 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
     }
 
     private void isInstall(boolean isTrue) {
+        DialogInterface.OnDismissListener quitOnDismiss = new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                Looper.myLooper().quit();
+            }
+        };
         // Both conditions are evaluated, because this is a non-short-circuit &. No dialog is shown
         // if the activity is already finishing.
         if (!((Activity) mContext).isFinishing() & isTrue) {// 已保存，是否安装
@@ -1180,7 +1205,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
                                             int id) {
                             DialogInterface.dismiss();
                         }
-                    }).show();
+                    }).show().setOnDismissListener(quitOnDismiss);
         } else if (!((Activity) mContext).isFinishing())
             new AlertDialog.Builder(mContext).setTitle("提示")
                     .setMessage("下载失败，请重新下载")
@@ -1196,7 +1221,9 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
                                             int id) {
                             DialogInterface.dismiss();
                         }
-                    }).show();
+                    }).show().setOnDismissListener(quitOnDismiss);
+        else
+            Looper.myLooper().quit();
     }
 
     // 通过handle发送消息--更新UI
@@ -1227,7 +1254,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
                     // NumberFormatException on the main thread.
                     int cv = Integer.parseInt(current_version.replace(".", ""));// 当前版本
                     int nv = Integer.parseInt(versionInfo[0].replace(".", ""));// 更新版本
-                    if (nv > cv)// 更新版本 （根据服务器返回的更新版本和本地当前版本比较）
+                    if (nv > cv && !isFinishing())// 更新版本 （根据服务器返回的更新版本和本地当前版本比较）
                         new AlertDialog.Builder(mContext)
                                 .setTitle("温馨提示")
                                 .setMessage(
