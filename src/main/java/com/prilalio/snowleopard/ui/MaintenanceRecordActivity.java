@@ -158,6 +158,10 @@ public class MaintenanceRecordActivity extends BaseActivity {
 				}
 
 				getDataAndUpdateUI();
+				ll_by_data_list_wrapper.setVisibility(View.VISIBLE);
+				lv_by_record.setVisibility(View.VISIBLE);
+				tv_norecord.setVisibility(View.GONE);
+				tv_errmsg.setVisibility(View.GONE);
 
 				if (!mIsPull2Refresh) {
 					ll_byjl_content.setVisibility(View.VISIBLE);
@@ -187,6 +191,7 @@ public class MaintenanceRecordActivity extends BaseActivity {
 				}
 				break;
 			case 2404:// 服务器请求失败
+				mToast.toastMsg(R.string.network_error);
 				tv_errmsg.setText("服务器请求失败");
 				tv_errmsg.setVisibility(View.VISIBLE);
 				if (progressDialog != null) {
@@ -243,16 +248,20 @@ public class MaintenanceRecordActivity extends BaseActivity {
 		double totalExpenditure = 0;
 		DecimalFormat df = new DecimalFormat("#0.00");
 		// Requires mByjlList to be set, which only happens on the success path before message 200.
-		// Each MaintainCost must parse as a double, or parseDouble throws here on the UI thread.
+		// A MaintainCost that does not parse as a double is shown as received and left out of the total.
 		for (MaintenanceRerordItemObj byjlItemObj : mByjlList) {
 			Map<String, String> m = new HashMap<String, String>();
 			m.put("tv_byjl_date", byjlItemObj.MaintainDate);
 			m.put("tv_byjl_mileage", byjlItemObj.MaintainMile);
 			// With "#0.00", costs "120" and "35.5" show as "120.00" and "35.50", and the total as
 			// "155.50". The default rounding is half-even.
-			m.put("tv_byjl_cost",
-					df.format(Double.parseDouble(byjlItemObj.MaintainCost)));
-			totalExpenditure += Double.parseDouble(byjlItemObj.MaintainCost);
+			try {
+				double cost = Double.parseDouble(byjlItemObj.MaintainCost);
+				m.put("tv_byjl_cost", df.format(cost));
+				totalExpenditure += cost;
+			} catch (Exception e) {
+				m.put("tv_byjl_cost", byjlItemObj.MaintainCost);
+			}
 			list.add(m);
 		}
 		tv_total_expenditure.setText(df.format(totalExpenditure));
@@ -269,7 +278,6 @@ public class MaintenanceRecordActivity extends BaseActivity {
 			url = url.replace(" ", "%20");
 			InputStream inputStream = Network.getResponse(url);
 			if (inputStream == null) {
-				mToast.toastMsg(R.string.network_error);
 				mHandler.sendEmptyMessage(2404);
 			} else {
 				try {
@@ -334,14 +342,14 @@ public class MaintenanceRecordActivity extends BaseActivity {
 
 		@Override
 		public void run() {
-			// The worker needs its own Looper before anything on it creates a Handler or Toast,
-			// such as the toast on network failure.
+			// The worker prepares its own Looper, which is quit once the load has finished.
 			Looper.prepare();
 			// Coming back from the add screen skips the blocking progress dialog.
 			if (!isAddFinished) {
 				mHandler.sendEmptyMessage(0);
 			}
 			getCurCarByjlData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}

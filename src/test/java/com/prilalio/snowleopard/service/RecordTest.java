@@ -107,6 +107,11 @@ public class RecordTest {
 		assertEquals(3, lv.getAdapter().getCount());
 		assertEquals("2026-01-10", cell(lv, 0, dateCell));
 		assertEquals("455.75", text(a, ids[2]));
+		// a cost typed as "." is listed as it came and left out of the total
+		addDateCost.accept("2026-02-01", ".");
+		pullDown(a.findViewById(ids[3]));
+		assertTrue(TestUtil.idleUntil(() -> lv.getAdapter().getCount() == 4));
+		assertEquals("455.75", text(a, ids[2]));
 	}
 
 	@Test
