@@ -58,6 +58,7 @@ public class MessageDetailActivity extends MapBaseActivity {
 	private Bundle bundle;
 	private GetEfenceTask mGetEfenceTask; //围栏信息
 	private NumberFormat nf;
+	private boolean mDestroyed;
 	
 	/**
 	 * Runs on the thread that created the activity, so GetEfenceTask sends codes 0, 200 and 404
@@ -68,6 +69,12 @@ public class MessageDetailActivity extends MapBaseActivity {
 		ProgressDialog progressDialog;
 		@Override
 		public boolean handleMessage(Message msg) {
+			if (mDestroyed) {
+				if (progressDialog != null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
+				return true;
+			}
 			switch (msg.what) {
 			// The task always sends 0 first, so the dialog exists before 200 or 404 try to dismiss
 			// it.
@@ -133,6 +140,14 @@ public class MessageDetailActivity extends MapBaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		mDestroyed = true;
+		mHandler.removeCallbacksAndMessages(null);
+		mHandler.dispatchMessage(Message.obtain());
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews() {
 		super.setupActionBar(getText(R.string.title_msg_detail).toString(),
 				1, R.drawable.ic_actionbar_back, -1,
@@ -183,7 +198,7 @@ public class MessageDetailActivity extends MapBaseActivity {
 	        }
 		}
 		// The fence is fetched on a worker thread, and the result comes back through mHandler.
-		if (mMsgType.equals("4")) {
+		if (mMsgType.equals("4") && mCarPoint != null) {
 			 String action = "get";
 		     mGetEfenceTask = new GetEfenceTask(mUserAndPwd, mUserType, action, mPolygonID, mAlarmTypeID);
 		     mGetEfenceTask.start();
