@@ -116,6 +116,7 @@ public class MessageSwitchFragment extends BaseFragment {
 							public boolean onSwitch(SwitchButton v,
 									boolean switchStatus) {
 								MsgType itemMsgType = (MsgType) v.getTag();
+								itemMsgType.setSwitchOn(switchStatus);
 								int msgTypeId = itemMsgType.getMsgTypeId();
 								int status = switchStatus ? 1 : 0;
 								if (mMsgSwitchStatus != null) {
@@ -268,8 +269,10 @@ public class MessageSwitchFragment extends BaseFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			progressDialog = ProgressDialog.show(mContext, "", "", true, true);
-			progressDialog.setCanceledOnTouchOutside(false);
+			if (!((Activity) mContext).isFinishing()) {
+				progressDialog = ProgressDialog.show(mContext, "", "", true, true);
+				progressDialog.setCanceledOnTouchOutside(false);
+			}
 		}
 
 		@Override
@@ -292,7 +295,7 @@ public class MessageSwitchFragment extends BaseFragment {
 				progressDialog.dismiss();
 			}
 			if (!result) {
-				Toast.makeText(mContext, "设置失败！", Toast.LENGTH_SHORT).show();
+				Toast.makeText(mContext.getApplicationContext(), "设置失败！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
