@@ -129,6 +129,12 @@ public class ModifyAccountActivity extends BaseActivity implements Response.List
 	}
 
 	@Override
+	protected void onDestroy() {
+		mCountDown.cancel();
+		super.onDestroy();
+	}
+
+	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_btn_get_verify_code:
