@@ -43,12 +43,15 @@ public class MsgNotifierSettingsActivity extends BaseActivity implements SwitchB
     }
 
     /**
-     * The three LastSaved flags hold the values seen when the screen opened. exit() compares the
-     * switches against them to decide whether a server sync is needed.
+     * The three LastSaved flags hold the values seen when the screen opened, replaced by the server
+     * values once the fetch returns. exit() compares the switches against them to decide whether a
+     * server sync is needed.
      */
     private boolean isDoNotDisturbLastSaved;// 上次保存的勿打扰模式是否开启
     private boolean isReceiveSysMsgLastSaved; // 上次保存的接收系统消息开启
     private boolean isReceive4sMsgLastSaved;  // 上次保存的接收4S店消息开启
+    private boolean mPushSettingsLoaded;
+    private boolean mSyncing;// 正在同步, 失败后也关闭界面
 
     @Override
     public void initData(Bundle savedInstanceState) {
@@ -111,7 +114,7 @@ public class MsgNotifierSettingsActivity extends BaseActivity implements SwitchB
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_ab_left_btn:
-                finish();
+                exit();
                 break;
 
             case R.id.rl_do_not_disturb:
@@ -275,6 +278,7 @@ public class MsgNotifierSettingsActivity extends BaseActivity implements SwitchB
             Looper.prepare();
             mHandler.sendEmptyMessage(0);
             getCurUserPushMsgSetting(mUserAndPwd);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -285,6 +289,7 @@ public class MsgNotifierSettingsActivity extends BaseActivity implements SwitchB
             Looper.prepare();
             mHandler.sendEmptyMessage(0);
             setCurUserPushMsgSetting(mUserAndPwd);
+            Looper.myLooper().quit();
             Looper.loop();
         }
     }
@@ -325,6 +330,10 @@ public class MsgNotifierSettingsActivity extends BaseActivity implements SwitchB
                     mDoNotDisturbBtn.setSwitch(mNightFlag);
                     mReceiveSysMsgBtn.setSwitch(mSysMsgFlag);
                     mReceive4sMsgBtn.setSwitch(m4SMsgFlag);
+                    isDoNotDisturbLastSaved = mNightFlag;
+                    isReceiveSysMsgLastSaved = mSysMsgFlag;
+                    isReceive4sMsgLastSaved = m4SMsgFlag;
+                    mPushSettingsLoaded = true;
                     break;
 
                 case 4404: // 请求失败
@@ -333,6 +342,8 @@ public class MsgNotifierSettingsActivity extends BaseActivity implements SwitchB
                     }
                     // msg.obj is the server's Reason string set by the worker.
                     Toast.makeText(mContext, "请求错误，原因：" + msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                    if (mSyncing)
+                        finish();
                     break;
 
                 case 2404: // 无法连接服务器
@@ -340,6 +351,8 @@ public class MsgNotifierSettingsActivity extends BaseActivity implements SwitchB
                         progressDialog.dismiss();
                     }
                     Toast.makeText(mContext, "无法连接服务器，未设置成功", Toast.LENGTH_SHORT).show();
+                    if (mSyncing)
+                        finish();
                     break;
 
                 case 404: // 解析出错
@@ -347,6 +360,8 @@ public class MsgNotifierSettingsActivity extends BaseActivity implements SwitchB
                         progressDialog.dismiss();
                     }
                     Toast.makeText(mContext, "未设置成功", Toast.LENGTH_SHORT).show();
+                    if (mSyncing)
+                        finish();
                     break;
 
                 case 300: // 保存设置成功
@@ -373,18 +388,19 @@ public class MsgNotifierSettingsActivity extends BaseActivity implements SwitchB
     });
 
     private void exit() {
-        // A sync runs only if one of the three server-backed switches differs from its baseline.
+        // A sync runs only after a successful fetch and if one of the three server-backed switches
+        // differs from its baseline.
         // Sound and vibrate are committed as soon as they are toggled, so they are not compared.
-        if (mDoNotDisturbBtn.isSwitchOn() == isDoNotDisturbLastSaved && mReceiveSysMsgBtn.isSwitchOn() == isReceiveSysMsgLastSaved && mReceive4sMsgBtn.isSwitchOn() == isReceive4sMsgLastSaved) {
+        if (!mPushSettingsLoaded || (mDoNotDisturbBtn.isSwitchOn() == isDoNotDisturbLastSaved && mReceiveSysMsgBtn.isSwitchOn() == isReceiveSysMsgLastSaved && mReceive4sMsgBtn.isSwitchOn() == isReceive4sMsgLastSaved)) {
             finish();
         } else {
+            mSyncing = true;
             new SyncingSettingsToServer().start();
         }
     }
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         exit();
     }
 

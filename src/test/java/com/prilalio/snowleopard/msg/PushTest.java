@@ -203,5 +203,10 @@ public class PushTest {
 		assertTrue(sw(again, R.id.sb_receive_sys_msg).isSwitchOn());
 		assertFalse(sw(again, R.id.sb_receive_4s_msg).isSwitchOn());
 		assertTrue(sw(again, R.id.sb_msg_vibrate_switch).isSwitchOn());
+		// the arrow at the top saves the same way
+		again.findViewById(R.id.rl_do_not_disturb).performClick();
+		again.findViewById(R.id.iv_ab_left_btn).performClick();
+		assertTrue(TestUtil.idleUntil(() -> !SettingsPref.getInstance().isDoNoDisturb()));
+		assertTrue(again.isFinishing());
 	}
 }
