@@ -295,10 +295,19 @@ public class MyCarListActivity extends BaseActivity
 						// 更新成功，重新请求车辆列表
 						requestObjectList();
 
+					} else
+					{
+						isDoingRemoveCar = false;
+						mProgressDialog.dismiss();
+						mToast.toastMsg(response.has("reason") ? response.getString("reason")
+								: getText(R.string.bad_network));
 					}
 				} catch (JSONException e)
 				{
 					e.printStackTrace();
+					isDoingRemoveCar = false;
+					mProgressDialog.dismiss();
+					mToast.toastMsg(getText(R.string.bad_network));
 				}
 
 			}
