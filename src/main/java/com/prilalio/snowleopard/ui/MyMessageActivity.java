@@ -37,6 +37,11 @@ public class MyMessageActivity extends BaseActivity
 	public void initViews()
 	{
 
+		if (mFragmentManager.findFragmentById(R.id.fragment_container) != null)
+		{
+			return;
+		}
+
 		if (mMessageBoxFragment == null)
 		{
 			mMessageBoxFragment = new MessageBoxFragment();
