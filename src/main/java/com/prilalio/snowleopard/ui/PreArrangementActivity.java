@@ -191,7 +191,10 @@ public class PreArrangementActivity extends BaseActivity implements BaseActivity
 					if (!StringUtils.isEmpty(mServiceName)) {
 						tv_prearrange_type.setText(mServiceName);
 					}
+					rl_prearrange_vehicle.setVisibility(mServiceType == 4 ? View.GONE : View.VISIBLE);
+					rl_prearrange_time.setVisibility(mServiceType == 4 ? View.GONE : View.VISIBLE);
 					mSimpleDialog.dismiss();
+					loadData();
 				}
 			});
 
@@ -323,6 +326,10 @@ public class PreArrangementActivity extends BaseActivity implements BaseActivity
 
 	private void loadData() {
 
+		if (mServiceType != 4 && mCurCarObj == null) {
+			return;
+		}
+
 		// 如果是代驾则不传车辆的id,所有车都通用
 		ApiClient.reqStoreList(mServiceType == 4 ? 0 : mCurCarObj.getId(), new ApiClient.onReqStartListener() {
 
@@ -351,10 +358,14 @@ public class PreArrangementActivity extends BaseActivity implements BaseActivity
 						// Replaced in place, so the adapter sees the new rows.
 						mStoreInfoList.clear();
 						mStoreInfoList.addAll(storeInfoList);
-						// The first store is picked automatically. An empty result keeps the
+						// The first store is picked automatically. An empty result clears the
 						// earlier selection and labels.
 						if (mStoreInfoList.size() != 0) {
 							updateStoreInfoOnUi(mStoreInfoList.get(0));
+						} else {
+							mSelectedStore = null;
+							tv_store_name.setText("");
+							tv_call_num.setText("");
 						}
 					}
 				} catch (JSONException e) {
@@ -428,6 +439,7 @@ public class PreArrangementActivity extends BaseActivity implements BaseActivity
 
 			break;
 		case R.id.rl_prearrange_time: // time picker
+			mIsFromDate = false;
 			mDateTimePickerDialog.setTitle(R.string.prearrange_info_time);
 			mDateTimePickerDialog.setContentView(mTimePickerView);
 			mDateTimePickerDialog.show();
