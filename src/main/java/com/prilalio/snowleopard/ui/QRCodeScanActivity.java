@@ -340,6 +340,10 @@ public class QRCodeScanActivity extends MapBaseActivity implements SurfaceHolder
 	@Override
 	protected void onDestroy() {
 		inactivityTimer.shutdown();
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		super.onDestroy();
 	}
 
