@@ -82,6 +82,17 @@ public class RegisterActivity extends BaseActivity implements Response.ErrorList
     }
 
     @Override
+    protected void onDestroy() {
+        if (mCountDown != null) {
+            mCountDown.cancel();
+            mCountDown = null;
+        }
+        tv_btn_get_verify_code = null;
+        rl_btn_get_verify_code = null;
+        super.onDestroy();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
 
@@ -252,7 +263,7 @@ public class RegisterActivity extends BaseActivity implements Response.ErrorList
                     } else {
                         if (mProgressDialog != null && mProgressDialog.isShowing())
                             mProgressDialog.dismiss();
-                        mToast.toastMsg(response.has("error") ? response.getString("reason").toString() : getText(R.string.bad_network).toString());
+                        mToast.toastMsg(response.has("reason") ? response.getString("reason").toString() : getText(R.string.bad_network).toString());
                     }
                 }
             } catch (JSONException e) {
@@ -270,7 +281,7 @@ public class RegisterActivity extends BaseActivity implements Response.ErrorList
                     } else {
                         if (mProgressDialog != null && mProgressDialog.isShowing())
                             mProgressDialog.dismiss();
-                        mToast.toastMsg(response.has("error") ? response.getString("reason").toString() : getText(R.string.bad_network).toString());
+                        mToast.toastMsg(response.has("reason") ? response.getString("reason").toString() : getText(R.string.bad_network).toString());
                     }
                 }
             } catch (JSONException e) {
@@ -312,7 +323,7 @@ public class RegisterActivity extends BaseActivity implements Response.ErrorList
                     } else {
                         if (mProgressDialog != null && mProgressDialog.isShowing())
                             mProgressDialog.dismiss();
-                        mToast.toastMsg(response.has("error") ? response.getString("reason").toString() : getText(R.string.bad_network).toString());
+                        mToast.toastMsg(response.has("reason") ? response.getString("reason").toString() : getText(R.string.bad_network).toString());
                     }
                 }
             } catch (JSONException e) {
