@@ -243,7 +243,9 @@ public class RightDialogActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(mHandler!=null)
+        if(mHandler!=null) {
             mHandler.removeCallbacks(runnable);
+            mHandler.getLooper().quit();
+        }
     }
 }
