@@ -76,6 +76,15 @@ public class SetNewPwdActivity extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mCountDown != null) {
+			mCountDown.cancel();
+			mCountDown = null;
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void initViews() {
 		super.setupActionBar(getText(R.string.title_set_new_pwd).toString(),
 				1, R.drawable.ic_actionbar_back, -1,
@@ -260,7 +269,7 @@ public class SetNewPwdActivity extends BaseActivity implements
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
 						}
-						mToast.toastMsg(response.has("error") ? response
+						mToast.toastMsg(response.has("reason") ? response
 								.getString("reason").toString() : getText(
 								R.string.bad_network).toString());
 					}
@@ -281,7 +290,7 @@ public class SetNewPwdActivity extends BaseActivity implements
 						if (mProgressDialog != null && mProgressDialog.isShowing()) {
 							mProgressDialog.dismiss();
 						}
-						mToast.toastMsg(response.has("error") ? response
+						mToast.toastMsg(response.has("reason") ? response
 								.getString("reason").toString() : getText(
 								R.string.bad_network).toString());
 					}
