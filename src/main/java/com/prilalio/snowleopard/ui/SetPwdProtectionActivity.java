@@ -111,6 +111,8 @@ public class SetPwdProtectionActivity extends BaseActivity {
                 mLastPwdQuestion1 = mPwdQuestion1;
                 mAdapter2.notifyDataSetChanged();
                 mAdapter3.notifyDataSetChanged();
+                reselect(sp_q2, mPwdQuestionList2, mPwdQuestion2);
+                reselect(sp_q3, mPwdQuestionList3, mPwdQuestion3);
             }
 
             @Override
@@ -135,6 +137,8 @@ public class SetPwdProtectionActivity extends BaseActivity {
                 mLastPwdQuestion2 = mPwdQuestion2;
                 mAdapter1.notifyDataSetChanged();
                 mAdapter3.notifyDataSetChanged();
+                reselect(sp_q1, mPwdQuestionList1, mPwdQuestion1);
+                reselect(sp_q3, mPwdQuestionList3, mPwdQuestion3);
             }
 
             @Override
@@ -158,6 +162,8 @@ public class SetPwdProtectionActivity extends BaseActivity {
                 mLastPwdQuestion3 = mPwdQuestion3;
                 mAdapter1.notifyDataSetChanged();
                 mAdapter2.notifyDataSetChanged();
+                reselect(sp_q1, mPwdQuestionList1, mPwdQuestion1);
+                reselect(sp_q2, mPwdQuestionList2, mPwdQuestion2);
             }
 
             @Override
@@ -213,7 +219,7 @@ public class SetPwdProtectionActivity extends BaseActivity {
                 if (item.isHidden()) holder.setVisibility(R.id.rl_wrapper, View.GONE);
                 else holder.setVisibility(R.id.rl_wrapper, View.VISIBLE);
 
-                if (item.isSelected()) holder.setVisibility(R.id.rl_wrapper, View.GONE);
+                if (item.isSelected() || item.isHidden()) holder.setVisibility(R.id.rl_wrapper, View.GONE);
                 else holder.setVisibility(R.id.rl_wrapper, View.VISIBLE);
             }
         });
@@ -274,8 +280,14 @@ public class SetPwdProtectionActivity extends BaseActivity {
         }
     }
 
+    /** 列表变动后, 让下拉框仍显示已选的问题 */
+    private void reselect(Spinner sp, List<PwdQuestion> list, PwdQuestion question) {
+        int i = question == null ? -1 : list.indexOf(question);
+        if (i >= 0 && sp.getSelectedItemPosition() != i) sp.setSelection(i);
+    }
+
     private void handleSubmit() {
-        if (mPwdQuestion1.getId() == -1) {
+        if (mPwdQuestion1 == null || mPwdQuestion1.getId() == -1) {
             mToast.toastMsg("请选择问题1");
         } else if (StringUtils.isEmpty(et_q1.getText().toString().trim())) {
             mToast.toastMsg("请填写问题1");

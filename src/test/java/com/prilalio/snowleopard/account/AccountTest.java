@@ -283,6 +283,18 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aPickedQuestionStaysShownWhenAnotherListTakesOneAboveIt() {
+		TestUtil.login(newAccount("13700137007"), "123456");
+		SetPwdProtectionActivity pp = open(SetPwdProtectionActivity.class, new Intent());
+		Spinner q1 = (Spinner) pp.findViewById(R.id.sp_q1), q2 = (Spinner) pp.findViewById(R.id.sp_q2);
+		assertTrue(TestUtil.idleUntil(() -> q1.getAdapter() != null && q1.getAdapter().getCount() == 9));
+		pick(q1, 3);
+		Object first = q1.getSelectedItem();
+		pick(q2, 1);
+		assertEquals(first, q1.getSelectedItem());
+	}
+
+	@Test
 	public void securityQuestionsMustBePickedAnsweredAndDifferentAndBackIsRefused() {
 		String tel = newAccount("13700137006");
 		TestUtil.login(tel, "123456");
