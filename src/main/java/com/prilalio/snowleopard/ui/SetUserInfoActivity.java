@@ -169,6 +169,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 			mUserInfo = (UserInfo) savedInstanceState.getSerializable("userInfo");
 			isFromUserCenter = savedInstanceState.getBoolean("isFromUserCenter", false);
 			isFromRegister = savedInstanceState.getBoolean("isFromRegister", false);
+			imgFilePath = savedInstanceState.getString("imgFilePath");
 		}else{
 			mUserInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
 			isFromUserCenter = getIntent().getBooleanExtra("isFromUserCenter", false);
@@ -181,6 +182,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 		outState.putSerializable("userInfo", mUserInfo);
 		outState.putBoolean("isFromUserCenter", isFromUserCenter);
 		outState.putBoolean("isFromRegister", isFromRegister);
+		outState.putString("imgFilePath", imgFilePath);
 		super.onSaveInstanceState(outState);
 	}
 
@@ -340,6 +342,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 			camreaIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutImgFileUri);
 		} else {
 			mToast.toastMsg(getText(R.string.scard_doesnt_exist_camrea_dint_work));
+			return;
 		}
 		startActivityForResult(camreaIntent, REQUEST_PIC_FROM_CAMREA);
 	}
@@ -486,6 +489,7 @@ public class SetUserInfoActivity extends BaseActivity implements
 			break;
 			
 		case R.id.tv_select_cancel:
+			mFlag = -1;
 			photoPickerMainView.startAnimation(footerDisapperAnim);
 			break;
 		case R.id.tv_from_local_album:
@@ -513,6 +517,8 @@ public class SetUserInfoActivity extends BaseActivity implements
 		if (StringUtils.isEmpty(et_drive_age.getText().toString())) {
 			mToast.toastMsg(R.string.error_tip_null_user_drive_age);
 			return;
+		}else if (et_drive_age.getText().toString().equals(getString(R.string.unknown))) {
+			mUserDriveAge = -1;
 		}else{
 			mUserDriveAge = Integer.parseInt(et_drive_age.getText().toString());
 		}

@@ -126,6 +126,18 @@ public class ProfileTest extends UserScreens {
 	}
 
 	@Test
+	public void aProfileSavedWithTheDriveAgeLeftUnknownKeepsItUnknown() {
+		String tel = newAccount("13600136009", "钱多");
+		UserCenterActivity uc = userCentre(mainWithName(tel, "钱多"));
+		SetUserInfoActivity set = openFrom(uc, uc.findViewById(R.id.iv_ab_right_btn), SetUserInfoActivity.class);
+		assertEquals("未知", text(set, R.id.et_drive_age));
+		type(set, R.id.et_user_name, "钱多多");
+		set.findViewById(R.id.tv_btn).performClick();
+		assertTrue(TestUtil.idleUntil(set::isFinishing));
+		assertEquals(-1, AccountApi.profiles.get(state.accounts.get(tel).userId).getIntValue("driveyear"));
+	}
+
+	@Test
 	public void theRowsChangeOnlyWhatTheyShowWithinTheirLimits() {
 		UserCenterActivity uc = userCentre(mainWithName("13800138000", "张伟"));
 		long sent = sent();
