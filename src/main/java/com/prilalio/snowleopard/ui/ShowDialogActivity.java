@@ -115,6 +115,14 @@ public class ShowDialogActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (mPushMsgDialog != null && mPushMsgDialog.isShowing()) {
+            mPushMsgDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View v) {
 
     }
