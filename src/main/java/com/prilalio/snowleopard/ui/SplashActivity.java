@@ -197,6 +197,8 @@ public class SplashActivity extends BaseActivity {
 								goAction();
 							} catch (JSONException e) {
 								e.printStackTrace();
+								isAutoLoginSuccess = false;
+								goAction();
 							}
 						}
 					}, new Response.ErrorListener() {
