@@ -181,7 +181,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         // One dialog serves both pickers. The date click sets this flag, the time
-                        // click leaves it false, and it is reset after a date is confirmed.
+                        // click clears it, and it is reset after a date is confirmed.
                         if (mIsFromDate) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.set(mDatePicker.getYear(), mDatePicker.getMonth(),
@@ -228,6 +228,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
         mInputSTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                mIsFromDate = false;
                 mDateTimePickerDialog.setTitle(R.string.end_time);
                 mDateTimePickerDialog.setContentView(mTimePickerView);
                 mDateTimePickerDialog.show();
@@ -343,17 +344,18 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                 // only one of them drives the handler.
                 if (mPlayBackThread != null) {
                     mPlayBackThread.mStop = true;
+                    mPlayBackThread.myresume();
                 }
                 // 开始获取历史数据
                 mPlayBackThread = new PlayBackThread(mObject.mObjectID, startTime1, tt, mSpeed);
                 mPlayBackThread.start();
+                mStartPlayBack = true;
             }
-
-            mStartPlayBack = true;
 
             // 关闭重新执行的线程
             if (chongxinPlayBackThread != null) {
                 chongxinPlayBackThread.cmStop = true;
+                chongxinPlayBackThread.myresume();
             }
             // From here on, pause and resume act on the fetch thread.
             isChongXin = false;
@@ -477,6 +479,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                     isChongXin = true;
                     if (chongxinPlayBackThread != null) {
                         chongxinPlayBackThread.cmStop = true;
+                        chongxinPlayBackThread.myresume();
                     }
                     chongxinPlayBackThread = new ChongxinPlayBackThread();
                     chongxinPlayBackThread.start();// 开始线程，重新执行轨迹回放
@@ -510,6 +513,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
         // check.
         if (chongxinPlayBackThread != null) {
             chongxinPlayBackThread.cmStop = true;
+            chongxinPlayBackThread.myresume();
             chongxinPlayBackThread = null;
             isChongXin = false;
         }
@@ -521,6 +525,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
         }
         if (mPlayBackThread != null) {
             mPlayBackThread.mStop = true;
+            mPlayBackThread.myresume();
             mPlayBackThread = null;
         }
 
@@ -601,8 +606,8 @@ public class TrackPlayBackActivity extends MapBaseActivity {
          * This is the replay ticker, started by the play button once playback has ended. It only
          * sends tick messages and reuses the track already loaded.
          */
-        public boolean csuspendFlag = false;
-        public boolean cmStop;// 是否停止
+        public volatile boolean csuspendFlag = false;
+        public volatile boolean cmStop;// 是否停止
 
         public synchronized void mysuspend() {
             csuspendFlag = true;
@@ -620,7 +625,9 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                 while (csuspendFlag) {
                     try {
                         synchronized (this) {
-                            wait();
+                            if (csuspendFlag) {
+                                wait();
+                            }
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -650,8 +657,8 @@ public class TrackPlayBackActivity extends MapBaseActivity {
         private int mSpeed;
         private ArrayList<PlayBackData> mPlayBackList;
         private ArrayList<EventPoint> geopointlist;
-        public boolean suspendFlag = false;
-        public boolean mStop;
+        public volatile boolean suspendFlag = false;
+        public volatile boolean mStop;
 
         public PlayBackThread(String objectId, String startTime, String endTime, int speed) {
             mObjectId = objectId;
@@ -679,6 +686,9 @@ public class TrackPlayBackActivity extends MapBaseActivity {
             // bundle, which is sent as message 2.
             Bundle bundle = PlayBack.getPlayBackListJson(mCurUser.getUserAndPwd(), mObjectId,
                     mStartTime, mEndTime, mSpeed, mPlayBackList, geopointlist);
+            if (mStop) {
+                return;
+            }
             Message msg = new Message();
             msg.what = 2;
             msg.setData(bundle);
@@ -709,7 +719,9 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                         while (suspendFlag) {
                             try {
                                 synchronized (this) {
-                                    wait();
+                                    if (suspendFlag) {
+                                        wait();
+                                    }
                                 }
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -1007,7 +1019,11 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                 // onSeekBarChangeListener, which copies the value back into mPlayCount and sends
                 // message 0, and that is how the car moves to the next point.
                 case XCGJ:// 更新进度条
-                    seekbar.setProgress(mPlayCount);
+                    if (seekbar.getProgress() == mPlayCount) {
+                        mPlayHandler.sendEmptyMessage(0);
+                    } else {
+                        seekbar.setProgress(mPlayCount);
+                    }
 
                     break;
                 case 6:
