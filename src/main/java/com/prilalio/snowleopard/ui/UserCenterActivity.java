@@ -165,9 +165,13 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
 							tv_user_name.setText(mEditText.getText());
 						} else if (mFlag == 8) {
 							// The digits-only key listener and the 2-character filter keep this
-							// input within 0 to 99; an unedited "5 年" arrives as "5 ".
-							mUserDriveAge = Integer.parseInt(mEditText.getText().toString().trim());
-							tv_drive_age.setText(mEditText.getText());
+							// input within 0 to 99; an unedited "5 年" arrives as "5 ". An empty
+							// or non-numeric entry keeps the previous drive age.
+							try {
+								mUserDriveAge = Integer.parseInt(mEditText.getText().toString().trim());
+								tv_drive_age.setText(mEditText.getText());
+							} catch (NumberFormatException e) {
+							}
 						} else if (mFlag == 10) {
 							tv_user_city.setText(mEditText.getText());
 						}
@@ -347,7 +351,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
 				mEditText.setSelection(mEditText.getText().length());
 			}
 			mEditText.setHint(R.string.modify_city_hint);
-			mEditText.setKeyListener(DigitsKeyListener.getInstance("\\S"));
+			mEditText.setInputType(InputType.TYPE_CLASS_TEXT);
 			mSimpleDialog.setTitle(R.string.dialog_title_modify_city);
 			mSimpleDialog.show();
 			mEditText.requestFocus();
@@ -425,7 +429,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
 	 */
 	public void prepareAndTurnToCamrea() {
 		Intent camreaIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		// Without mounted storage no EXTRA_OUTPUT is set, but the camera is still launched.
+		// Without mounted storage the camera is not launched.
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// 只保存在SD卡中
 			String imgDirPath = new StringBuilder(Environment.getExternalStorageDirectory().getAbsolutePath())
@@ -445,6 +449,7 @@ public class UserCenterActivity extends BaseActivity implements View.OnTouchList
 			camreaIntent.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutImgFileUri);
 		} else {
 			mToast.toastMsg(getText(R.string.scard_doesnt_exist_camrea_dint_work));
+			return;
 		}
 		startActivityForResult(camreaIntent, REQUEST_PIC_FROM_CAMREA); // 启动相机程序
 	}

@@ -158,6 +158,10 @@ public class ProfileTest extends UserScreens {
 		assertEquals("12", e.getText().toString());
 		clickDialog(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("12", text(uc, R.id.tv_drive_age));
+		uc.findViewById(R.id.rl_user_drive_age).performClick();
+		e.setText("");
+		clickDialog(DialogInterface.BUTTON_POSITIVE);
+		assertEquals("12", text(uc, R.id.tv_drive_age));
 
 		uc.findViewById(R.id.rl_user_city).performClick();
 		e.setText("杭州");
