@@ -146,7 +146,6 @@ public class VerifyCodedLockActivity extends BaseActivity implements NumericKeyb
                         setLockpasswordDisabled(mActivity);
                         LockPatternPref.getInstance().beginTransaction().setLockPattern(mCurUser.getUserId(), "")
                                 .commit();
-                        setLockpasswordDisabled(mActivity);
                         finish();
                         return;
                     }
@@ -192,9 +191,11 @@ public class VerifyCodedLockActivity extends BaseActivity implements NumericKeyb
         try {
             // Only the stored plain password is blanked, and the row is persisted. A database
             // failure is logged, and the login screen still opens.
-            mCurUser.setUserPwdPlain("");
-            Dao<User, String> userDaoUser = User.getDao(MGApp.getHelper());
-            userDaoUser.update(mCurUser);
+            if (mCurUser != null) {
+                mCurUser.setUserPwdPlain("");
+                Dao<User, String> userDaoUser = User.getDao(MGApp.getHelper());
+                userDaoUser.update(mCurUser);
+            }
         } catch (SQLException e) {
             e.printStackTrace();
         }
