@@ -2,6 +2,7 @@ package com.prilalio.snowleopard.ui;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -272,7 +273,11 @@ public class WebActivity extends BaseActivity {
 			// geo go to the system, tel asks first, and anything else loads in this same WebView.
 			if (url.startsWith("mailto:") || url.startsWith("geo:")) {
 				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					Log.w("WebActivity", "No app can handle " + url);
+				}
 			} else if (url.startsWith("tel:")) {
 				// url.substring(4) drops the "tel:" prefix, so "tel:10086" shows "10086" in the
 				// prompt.
