@@ -358,6 +358,7 @@ public class YearInspectActivity extends BaseActivity
 			Looper.prepare();
 			mHandler.sendEmptyMessage(101);
 			setCurCarNjData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
