@@ -93,6 +93,9 @@ public class YearInspectRecordActivity extends BaseActivity
 				// mNjjlList was written by the worker before it posted 200, so it is read here
 				// only after that write.
 				getDataAndUpdateUI();
+				ll_nj_data_list_wrapper.setVisibility(View.VISIBLE);
+				lv_nj_record.setVisibility(View.VISIBLE);
+				tv_norecord.setVisibility(View.GONE);
 				if (!mIsPull2Refresh)
 				{
 					ll_njjl_content.setVisibility(View.VISIBLE);
@@ -118,6 +121,7 @@ public class YearInspectRecordActivity extends BaseActivity
 				{
 					progressDialog.dismiss();
 				}
+				break;
 			case 2404:
 				tv_errmsg.setText("服务器请求失败");
 				tv_errmsg.setVisibility(View.VISIBLE);
@@ -318,13 +322,17 @@ public class YearInspectRecordActivity extends BaseActivity
 		for (YearInspectRecordItemObj njjlItemObj : mNjjlList) {
 			Map<String, String> m = new HashMap<String, String>();
 			m.put("tv_njjl_date", njjlItemObj.InspectionDate);
-			// InspectionCost must parse as a double, or this throws on the UI thread. With
-			// "#0.00", "120.5" shows as "120.50" and ".5" as "0.50".
-			m.put("tv_njjl_cost",
-					String.valueOf(df.format(Double.parseDouble(njjlItemObj.InspectionCost))));
+			// An InspectionCost that does not parse as a double is shown as received and left out
+			// of the total. With "#0.00", "120.5" shows as "120.50" and ".5" as "0.50".
 			// The raw parsed values are summed and formatting is applied only to the total. For
 			// example, 120.5 + 80 displays "200.50".
-			totalExpenditure += Double.parseDouble(njjlItemObj.InspectionCost);
+			try {
+				double cost = Double.parseDouble(njjlItemObj.InspectionCost);
+				m.put("tv_njjl_cost", String.valueOf(df.format(cost)));
+				totalExpenditure += cost;
+			} catch (Exception e) {
+				m.put("tv_njjl_cost", njjlItemObj.InspectionCost);
+			}
 			list.add(m);
 		}
 		tv_njfy_zzc.setText(df.format(totalExpenditure));
@@ -367,6 +375,7 @@ public class YearInspectRecordActivity extends BaseActivity
 				mHandler.sendEmptyMessage(0);
 			}
 			getCurCarNjlData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
