@@ -12,4 +12,8 @@ public class GeoCoder {
 	public void setOnGetGeoCodeResultListener(OnGetGeoCoderResultListener listener) {
 		mListener = listener;
 	}
+
+	public void destroy() {
+		mListener = null;
+	}
 }

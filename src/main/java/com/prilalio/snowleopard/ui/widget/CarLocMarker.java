@@ -254,16 +254,15 @@ public class CarLocMarker implements OnGetGeoCoderResultListener {
 			return retColor;
 		}
 
-		// Priority is offline (transType 0), then alarm, then moving, then stopped. The alarm flag
-		// is parsed first, so a non-numeric alarm flag leaves transType at 0 and the name shows
-		// offline.
+		// Priority is offline (transType 0), then alarm, then moving, then stopped. The transport
+		// type is parsed first, so a non-numeric alarm flag does not affect the offline check.
 		int transType = 0;
 		float speed = 0;
 		int ismAlarm = 0;
 		try {
-			ismAlarm = Integer.parseInt(carObj.misAlarm);
 			transType = Integer.parseInt(carObj.mTransType);
 			speed = Float.parseFloat(carObj.mSpeed);
+			ismAlarm = Integer.parseInt(carObj.misAlarm);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
@@ -292,8 +291,8 @@ public class CarLocMarker implements OnGetGeoCoderResultListener {
 	 * @return
 	 */
 	private BitmapDescriptor getCarMarkerIcon(ObjectData carObj) {
-		// Uses the same priority as getStatusColor, but parses transType first. A non-numeric
-		// speed therefore leaves isAlarm at 0 here, and the icon can differ from the name colour.
+		// Uses the same priority and parse order as getStatusColor. A non-numeric speed therefore
+		// leaves isAlarm at 0, as it does for the name colour.
 		BitmapDescriptor carMarkerIcon = null;
 		try {
 			int transType = 0;
@@ -335,6 +334,9 @@ public class CarLocMarker implements OnGetGeoCoderResultListener {
 			for (BitmapDescriptor bitmapDescriptor : mCarMarkerIconArr) {
 				bitmapDescriptor.recycle();
 			}
+		}
+		if (mSearch != null) {
+			mSearch.destroy();
 		}
 	}
 
