@@ -92,13 +92,12 @@ public class NumericEditText implements NumericKeyboard.OnNumericKeyboardListene
             return;
         }
         mText.append(num);
+        mIndex++;
 
-        // The fourth digit reports the whole string and leaves mIndex at 3. With no listener,
-        // mIndex moves to 4 and later digits are ignored.
-        if (mIndex == INDEX_END && mListener != null && mText != null) {
+        // The fourth digit moves mIndex to 4 and, with a listener, reports the whole string.
+        // Later digits are ignored.
+        if (mIndex == NUMERIC_EDITTEXT_MAX_LENGTH && mListener != null && mText != null) {
             mListener.onNumericEditTextFinish(mText.toString());
-        } else {
-            mIndex++;
         }
     }
 
