@@ -68,7 +68,7 @@ public abstract class BaiduMapViewPortAdjust {
 
 	/**
 	 * Works in micro-degrees (degrees × 1E6 as int): 39.9 becomes 39900000. Latitudes 39.9 and
-	 * 40.1 give center 40000000 and span 200000. Integer halving truncates odd sums.
+	 * 40.1 give center 40.0 (degrees) and span 200000. Integer halving truncates odd sums.
 	 */
 	public static void fitPoints(final List<LatLng> geoPoints, Handler handler) {
 		int minLat = 90000000;
@@ -86,7 +86,7 @@ public abstract class BaiduMapViewPortAdjust {
 
 		// 计算地图视野的中心点
 		Log.d("coder", "========" + (maxLat + minLat) / 2 + "=="+"=="+(minLon + maxLon) / 2);
-		LatLng centerGeoPoint = new LatLng((maxLat + minLat) / 2, (minLon + maxLon) / 2);//这里在生成地理点
+		LatLng centerGeoPoint = new LatLng((maxLat + minLat) / 2 / 1E6, (minLon + maxLon) / 2 / 1E6);//这里在生成地理点
 		// 计算地图视野范围LatitudeSpan/LongitudeSpan
 		int spanLatDelta = (int) (Math.abs(maxLat - minLat) * 1.0);
 		int spanLngDelta = (int) (Math.abs(maxLon - minLon) * 1.0);
