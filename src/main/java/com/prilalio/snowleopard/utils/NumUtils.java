@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.math.RoundingMode;
 import java.text.NumberFormat;
+import java.util.Locale;
 
 /** 
 * 数值处理类
@@ -19,7 +20,7 @@ public class NumUtils {
 	 * @return 转换后的double值
 	 */
 	public static double stringToDouble(String doubleStr,int floatCount){
-		NumberFormat df = NumberFormat.getNumberInstance();
+		NumberFormat df = NumberFormat.getNumberInstance(Locale.US);
 		// Without grouping, 1234.5678 at two digits formats as "1234.57", which Double.valueOf can
 		// read back. With grouping it would become "1,234.57", which it cannot read.
 		df.setGroupingUsed(false);
