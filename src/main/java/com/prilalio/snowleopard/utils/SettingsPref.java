@@ -34,7 +34,7 @@ public class SettingsPref {
 
 
     // 文件名称
-    private final static String PREF_FILE_NAME = "settings_" + UserPref.getInstance().getUserID();
+    private final static String PREF_FILE_NAME = "settings_";
 
     /**
      * This single shared instance is what every setter returns, so calls can be chained between
@@ -55,9 +55,9 @@ public class SettingsPref {
 
         // getInstance replaces mPrefUtils on every call. Begin a transaction, set values and
         // commit through one chain, with no getInstance call in between, or commit reaches a
-        // different PrefUtils. The file name it opens is fixed when the class loads, from the user
+        // different PrefUtils. The file name it opens is built on each call, from the user
         // ID read at that moment.
-        mPrefUtils = new PrefUtils(mContext, PREF_FILE_NAME);
+        mPrefUtils = new PrefUtils(mContext, PREF_FILE_NAME + UserPref.getInstance().getUserID());
         if (mInstance == null) {
             synchronized (SettingsPref.class) {
                 if (mInstance == null) {
