@@ -153,6 +153,7 @@ public class EFenceAddActivity extends MapBaseActivity {
                         if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
                             mBaiduMap.clear();
+                            mCircle = null;
                         }
                         return true;
                     }
