@@ -47,7 +47,7 @@ public class AboutActivity extends BaseActivity {
 	private String[] versionInfo;
 	private String current_version;
 	private Thread loadVersion;
-	double count;
+	volatile double count;
 	private DecimalFormat df;
 	boolean ifTrue = false;
 	String fileName;
@@ -67,14 +67,16 @@ public class AboutActivity extends BaseActivity {
 			file = new File(temp.getAbsolutePath() + "//" + fileName);
 			try {
 				URL url = new URL(URL);
-
+				HttpURLConnection con = null;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
-					HttpURLConnection con = (HttpURLConnection) url.openConnection();
-					InputStream is = con.getInputStream();
+					con = (HttpURLConnection) url.openConnection();
+					is = con.getInputStream();
 					int i = 0;
 					int length = con.getContentLength();
 					float loadFileSize = 0;
-					FileOutputStream fileOutputStream = new FileOutputStream(file);
+					fileOutputStream = new FileOutputStream(file);
 					byte[] buf = new byte[1024];
 					con.connect();
 					// count 在 onDestroy 中被置为 101 以中止下载
@@ -91,7 +93,7 @@ public class AboutActivity extends BaseActivity {
 									fileOutputStream.write(buf, 0, numRead);
 									loadFileSize = loadFileSize + numRead;
 									i++;
-									if (i == 100) {
+									if (i == 100 && length > 0) {
 										i = 0;
 										Message msg = new Message();
 										msg.what = 6;
@@ -115,6 +117,16 @@ public class AboutActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 					ifTrue = false;
+				} finally {
+					try {
+						if (fileOutputStream != null)
+							fileOutputStream.close();
+						if (is != null)
+							is.close();
+					} catch (IOException e) {
+					}
+					if (con != null)
+						con.disconnect();
 				}
 
 			} catch (MalformedURLException e) {
@@ -345,6 +357,12 @@ public class AboutActivity extends BaseActivity {
 	}
 
 	private void isInstall(boolean isTrue) {
+		DialogInterface.OnDismissListener quitOnDismiss = new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				Looper.myLooper().quit();
+			}
+		};
 		if ((!((Activity) mContext).isFinishing()) & (isTrue == true)) {
 			new AlertDialog.Builder(mContext).setTitle("提示").setMessage("下载完成，已保存为" + file.getAbsolutePath() + "，是否安装?").setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override
@@ -356,7 +374,7 @@ public class AboutActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
-			}).show();
+			}).show().setOnDismissListener(quitOnDismiss);
 		} else if (!((Activity) mContext).isFinishing()) {
 			new AlertDialog.Builder(mContext).setTitle("提示").setMessage("下载失败，请重新下载").setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override
@@ -368,8 +386,9 @@ public class AboutActivity extends BaseActivity {
 				public void onClick(DialogInterface dialog, int which) {
 					dialog.dismiss();
 				}
-			}).show();
-		}
+			}).show().setOnDismissListener(quitOnDismiss);
+		} else
+			Looper.myLooper().quit();
 	}
 
 	public void openFile(File f) {
