@@ -315,6 +315,7 @@ public class YearInspectRecordAddActivity extends BaseActivity {
 			// Code 0 opens the progress dialog before the request starts.
 			mHandler.sendEmptyMessage(0);
 			addCurCarNjjlData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
