@@ -353,11 +353,12 @@ public class MaintenanceRecordAddActivity extends BaseActivity{
         @Override
         public void run() {
             // prepare gives this worker thread its own Looper, for code reached from
-            // addCurCarByjlData that needs one on the calling thread. loop() then blocks this
-            // thread until that Looper is quit.
+            // addCurCarByjlData that needs one on the calling thread. The Looper is then told to
+            // quit, so loop() returns and the thread ends.
             Looper.prepare();
             mHandler.sendEmptyMessage(0);
             addCurCarByjlData(objectId);
+            Looper.myLooper().quit();
             Looper.loop();
 
         }
