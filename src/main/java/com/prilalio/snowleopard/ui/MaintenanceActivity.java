@@ -314,11 +314,12 @@ public class MaintenanceActivity extends BaseActivity {
 		}
 
 		public void run() {
-			// Gives this worker thread a Looper, which showing a Toast from here needs; loop()
-			// then blocks until that Looper quits, so the thread stays alive after the request.
+			// Gives this worker thread a Looper, which showing a Toast from here needs; the Looper
+			// is then told to quit, so loop() returns and the thread ends after the request.
 			Looper.prepare();
 			mHandler.sendEmptyMessage(0);
 			getCurCarBytxData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
@@ -440,6 +441,7 @@ public class MaintenanceActivity extends BaseActivity {
 			// here.
 			Looper.prepare();
 			setCurCarByData(objectId);
+			Looper.myLooper().quit();
 			Looper.loop();
 		}
 	}
