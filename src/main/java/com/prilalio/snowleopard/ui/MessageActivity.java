@@ -36,6 +36,9 @@ public class MessageActivity extends BaseActivity {
 
 	@Override
 	public void initViews() {
+		if (mFragmentManager.findFragmentById(R.id.fragment_container) != null) {
+			return;
+		}
 		if (mMessageBoxFragment == null) {
 			mMessageBoxFragment = new MessageBoxFragment();
 		}
