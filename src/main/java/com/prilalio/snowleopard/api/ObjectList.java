@@ -866,7 +866,7 @@ public class ObjectList {
 					Log.e("detail", detail);
 					if (detail != null && !detail.equals("")) {
 						try {
-							ArrayList<ViolationQueryParcelable> fenceList = new ArrayList<ViolationQueryParcelable>();
+							ArrayList<ViolationQueryParcelable> violationList = new ArrayList<ViolationQueryParcelable>();
 							// 获取第一层
 							JSONObject object = (JSONObject) new JSONTokener(
 									detail.toString()).nextValue();
@@ -890,21 +890,21 @@ public class ObjectList {
 								JSONArray info_array = mg_1_object.getJSONArray("Info");
 								int count = info_array.length();
 								for (int i = 0; i < count; i++) {
-									ViolationQueryParcelable fenceInfo = new ViolationQueryParcelable();
+									ViolationQueryParcelable violation = new ViolationQueryParcelable();
 									JSONObject info_child = (JSONObject) info_array.opt(i);
-									fenceInfo.objectid = info_child.getString("objectid");
-									fenceInfo.carCode = info_child.getString("carCode");
-									fenceInfo.lateFee = info_child.getString("lateFee");
-									fenceInfo.peccancyCity = info_child.getString("peccancyCity");
-									fenceInfo.peccancyID = info_child.getString("peccancyID");
-									fenceInfo.peccancyLocation = info_child.getString("peccancyLocation");
-									fenceInfo.peccancyProvince = info_child.getString("peccancyProvince");
-									fenceInfo.peccancyReason = info_child.getString("peccancyReason");
-									fenceInfo.peccancyTime = info_child.getString("peccancyTime");
-									fenceInfo.penalty = info_child.getString("penalty");
-									fenceList.add(fenceInfo);
+									violation.objectid = info_child.getString("objectid");
+									violation.carCode = info_child.getString("carCode");
+									violation.lateFee = info_child.getString("lateFee");
+									violation.peccancyCity = info_child.getString("peccancyCity");
+									violation.peccancyID = info_child.getString("peccancyID");
+									violation.peccancyLocation = info_child.getString("peccancyLocation");
+									violation.peccancyProvince = info_child.getString("peccancyProvince");
+									violation.peccancyReason = info_child.getString("peccancyReason");
+									violation.peccancyTime = info_child.getString("peccancyTime");
+									violation.penalty = info_child.getString("penalty");
+									violationList.add(violation);
 								}
-								bundle.putParcelableArrayList("wzcxlist",fenceList);
+								bundle.putParcelableArrayList("wzcxlist",violationList);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -41,31 +41,31 @@ public class MessageParcelable implements Parcelable {
 
 		@Override
 		public MessageParcelable createFromParcel(Parcel source) {
-			MessageParcelable oBDParcelable = new MessageParcelable();
+			MessageParcelable message = new MessageParcelable();
 
 			// 这里的读取顺序 必须和写入顺序一致
-			oBDParcelable.titile = source.readString();
-			oBDParcelable.msgContent = source.readString();
-			oBDParcelable.url = source.readString();
-			oBDParcelable.Objectid = source.readString();
-			oBDParcelable.vehicleNum = source.readString();
-			oBDParcelable.alarmType = source.readString();
-			oBDParcelable.AlarmTypeID = source.readString();
-			oBDParcelable.addr = source.readString();
+			message.titile = source.readString();
+			message.msgContent = source.readString();
+			message.url = source.readString();
+			message.Objectid = source.readString();
+			message.vehicleNum = source.readString();
+			message.alarmType = source.readString();
+			message.AlarmTypeID = source.readString();
+			message.addr = source.readString();
 			// msgTime, status, RecID follow this order rather than declaration order;
 			// writeToParcel uses the same order.
-			oBDParcelable.msgTime = source.readString();
-			oBDParcelable.status = source.readString();
-			oBDParcelable.RecID = source.readString();
-			oBDParcelable.lat = source.readString();
-			oBDParcelable.lon = source.readString();
-			oBDParcelable.NotifierType = source.readString();
-			oBDParcelable.Direct = source.readString();
+			message.msgTime = source.readString();
+			message.status = source.readString();
+			message.RecID = source.readString();
+			message.lat = source.readString();
+			message.lon = source.readString();
+			message.NotifierType = source.readString();
+			message.Direct = source.readString();
 			// polygonID is the last slot on both sides; a new field must go at the same position
 			// in both methods.
-			oBDParcelable.polygonID = source.readString();
+			message.polygonID = source.readString();
 
-			return oBDParcelable;
+			return message;
 		}
 
 		@Override

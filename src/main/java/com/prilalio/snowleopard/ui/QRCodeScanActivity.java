@@ -196,11 +196,11 @@ public class QRCodeScanActivity extends MapBaseActivity implements SurfaceHolder
 	private TextView input_manual;
 
 	public void closeEye() {
-		CameraManager.get().stopF(mContext);
+		CameraManager.get().closeFlashlight(mContext);
 	}
 
 	public void openEye() {
-		CameraManager.get().openF(mContext);
+		CameraManager.get().openFlashlight(mContext);
 	}
 
 	@Override

@@ -115,14 +115,14 @@ public final class CameraManager {
 	/**
 	 * 打开闪光灯
 	 */
-	public void openF(Context context) {
+	public void openFlashlight(Context context) {
 		setTorch(context, Camera.Parameters.FLASH_MODE_TORCH);
 	}
 
 	/**
 	 * 关闭闪光灯
 	 */
-	public void stopF(Context context) {
+	public void closeFlashlight(Context context) {
 		setTorch(context, Camera.Parameters.FLASH_MODE_OFF);
 	}
 

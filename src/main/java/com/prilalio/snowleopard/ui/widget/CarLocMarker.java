@@ -258,17 +258,17 @@ public class CarLocMarker implements OnGetGeoCoderResultListener {
 		// type is parsed first, so a non-numeric alarm flag does not affect the offline check.
 		int transType = 0;
 		float speed = 0;
-		int ismAlarm = 0;
+		int isAlarm = 0;
 		try {
 			transType = Integer.parseInt(carObj.mTransType);
 			speed = Float.parseFloat(carObj.mSpeed);
-			ismAlarm = Integer.parseInt(carObj.misAlarm);
+			isAlarm = Integer.parseInt(carObj.misAlarm);
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
 		if (transType == 0) {
 			retColor = mContext.getResources().getColor(R.color.car_status_name_txt_clr_offline);
-		} else if (ismAlarm > 0) {
+		} else if (isAlarm > 0) {
 			retColor = mContext.getResources().getColor(R.color.car_status_name_txt_clr_alarm);
 		} else if (speed > 0) {
 			retColor = mContext.getResources().getColor(R.color.car_status_name_txt_clr_moving);
