@@ -251,7 +251,7 @@ public class AccountApi {
 			p.put("sex", 2);
 			p.put("city", "");
 		}
-		return (JSONObject) p.clone();
+		return p.clone();
 	}
 
 	private static JSONObject seed() {

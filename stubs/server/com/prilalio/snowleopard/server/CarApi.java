@@ -382,7 +382,7 @@ class CarApi {
 	}
 
 	private static JSONObject without(JSONObject o, String key) {
-		JSONObject r = (JSONObject) o.clone();
+		JSONObject r = o.clone();
 		r.remove(key);
 		return r;
 	}

@@ -213,7 +213,7 @@ public class ServiceApi {
 		}
 		JSONArray out = new JSONArray();
 		for (int i = 0; i < seeded.size(); i++) {
-			JSONObject v = (JSONObject) seeded.getJSONObject(i).clone();
+			JSONObject v = seeded.getJSONObject(i).clone();
 			v.put("objectid", req.get("objectid"));
 			v.put("carCode", plate);
 			out.add(v);

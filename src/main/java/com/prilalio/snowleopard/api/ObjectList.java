@@ -499,7 +499,7 @@ public class ObjectList {
 								}
 								bundle.putParcelableArrayList("List", msgList);
 								// 获取第二层
-								JSONObject pageInfoObj = (JSONObject) bigObjcet.getJSONObject("pageinfo");
+								JSONObject pageInfoObj = bigObjcet.getJSONObject("pageinfo");
 								bundle.putString("Records",pageInfoObj.getString("Records"));
 								bundle.putString("PCount",pageInfoObj.getString("PCount"));
 								bundle.putString("PSize",pageInfoObj.getString("PSize"));

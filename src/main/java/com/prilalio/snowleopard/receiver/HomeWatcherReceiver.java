@@ -82,9 +82,7 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
 	public boolean isTopActivityNameMatched(Context mContext) {
 		String className = VerifyCodedLockActivity.class.getName();
 		String TopActivityName = getTopActivityName(mContext);
-		boolean isTopActivityNameMatched = false;
-		isTopActivityNameMatched = className.equals(TopActivityName);
-		return isTopActivityNameMatched;
+		return className.equals(TopActivityName);
 	}
 
 	public String getTopActivityName(Context mContext) {
@@ -99,7 +97,6 @@ public class HomeWatcherReceiver extends BroadcastReceiver {
 	}
 
 	public String getPackageName(Context mContext) {
-		String PackageName = mContext.getPackageName();
-		return PackageName;
+		return mContext.getPackageName();
 	}
 }

@@ -98,7 +98,7 @@ public class AboutActivity extends BaseActivity {
 										Message msg = new Message();
 										msg.what = 6;
 										Bundle b = new Bundle();
-										String size = df.format((float) loadFileSize / length * 100);
+										String size = df.format(loadFileSize / length * 100);
 										b.putString("size", size);
 										msg.setData(b);
 										mHandler.sendMessage(msg);
@@ -146,8 +146,7 @@ public class AboutActivity extends BaseActivity {
 		@Override
 		public void run() {
 			mHandler.sendEmptyMessage(0);
-			final int TYPE = Network2.VersionType;
-			Bundle bundle = Network2.getSoftVersion(TYPE);
+			Bundle bundle = Network2.getSoftVersion(Network2.VersionType);
 			if (bundle != null) {
 				if (bundle.getString("Result").startsWith("error:")) {
 					result = bundle.getString("Result").substring(6);

@@ -152,7 +152,7 @@ public class AddCarInfoActivity extends BaseActivity implements ApiClient.onReqS
 		tv_add_car_belong_key = (TextView) findViewById(R.id.tv_add_car_belong_key);
 		tv_add_car_belong_key.setOnClickListener(this);
 
-		mPopupView = (View) getLayoutInflater().inflate(R.layout.widget_add_car_belong_dialog, null);
+		mPopupView = getLayoutInflater().inflate(R.layout.widget_add_car_belong_dialog, null);
 		mPopupView.findViewById(R.id.dialog_cancel_btn).setOnClickListener(this);
 
 		mPopupDialog = new Dialog(mContext, R.style.dialogUpdateTheme);

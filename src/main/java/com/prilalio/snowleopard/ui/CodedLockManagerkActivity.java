@@ -321,8 +321,7 @@ public class CodedLockManagerkActivity extends BaseActivity implements
 	private void handleCodedLockClose(String input, int activityType) {
 		// Compared with the pattern loaded at start. After a restore with no saved value this is
 		// "", which no 4-digit input matches.
-		Boolean isSame = mPatternStr.equals(input);
-		if (isSame) {
+		if (mPatternStr.equals(input)) {
 			if (mActivityType == CODEDLOCK_MANAGER_TYPE_CLOSE) {
 				mToast.toastMsg(R.string.coded_lock_title_closed);
 				// A successful close resets the counters, so the next check starts with 4 tries.

@@ -120,8 +120,7 @@ public class VerifyCodedLockActivity extends BaseActivity implements NumericKeyb
             } else {
                 // The typed digits must equal the stored string exactly; there is no trimming or
                 // normalising.
-                boolean uniformity = mPatternStr.equals(input);
-                if (uniformity) {
+                if (mPatternStr.equals(input)) {
                     sRetryTimes = MAX_RETRY_TIMES;
                     finish();
                     // The exit animation only takes effect when it is set right after finish().
