@@ -74,7 +74,7 @@ public class BaiduMap {
 			((ViewGroup) v.getParent()).removeView(v);
 		}
 		ViewGroup.LayoutParams p = v.getLayoutParams();
-		FrameLayout.LayoutParams lp = p == null ? new FrameLayout.LayoutParams(-2, -2)
+		FrameLayout.LayoutParams lp = p == null ? new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT)
 				: new FrameLayout.LayoutParams(p.width, p.height);
 		lp.gravity = Gravity.CENTER;
 		int h = lp.height;

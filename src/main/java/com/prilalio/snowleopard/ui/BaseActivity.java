@@ -611,7 +611,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 * 初始化网络监听器
 	 */
 	private void _initConnectivityReceiver() {
-		mAppMsg = AppMsg.makeText(this, getText(R.string.network_unavaliable), new AppMsg.Style(-1, R.color.sticky), R.layout.layout_app_toast_msg_sticky);
+		mAppMsg = AppMsg.makeText(this, getText(R.string.network_unavaliable), new AppMsg.Style(AppMsg.LENGTH_STICKY, R.color.sticky), R.layout.layout_app_toast_msg_sticky);
 		mAppMsg.setPriority(Integer.MAX_VALUE);
 		mAppMsg.setAnimation(R.anim.slide_in_top, R.anim.slide_out_top);
 		mAppMsg.getView().findViewById(R.id.rl_msg_wrapper).setOnClickListener(new View.OnClickListener() {
@@ -734,7 +734,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	 *            信息框背景颜色的资源ID
 	 */
 	protected void showCustomMsg(int stringResId, int colorResId) {
-		AppMsg appMsg = AppMsg.makeText(this, stringResId, new AppMsg.Style(3000, colorResId));
+		AppMsg appMsg = AppMsg.makeText(this, stringResId, new AppMsg.Style(AppMsg.LENGTH_SHORT, colorResId));
 		appMsg.setPriority(Integer.MAX_VALUE);
 		appMsg.setAnimation(R.anim.slide_in_top, R.anim.slide_out_top);
 		AppMsg.cancelAll();
@@ -751,7 +751,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		// be set by then.
 		mHandCtrlRecordsURL = URLs.MOBILE_PAY + "?userid=" + mCurUser.getUserId() + "&token=" + mCurUser.getAuthToken() + "&objectid="
 				+ mCurCarObj.getId() + "&appkey=" + RequestUtils.getAppKey(mContext);
-		mReChargeMsg = AppMsg.makeText(this, getText(R.string.recharge_alert), new AppMsg.Style(-1, R.color.sticky), R.layout.layout_app_toast_msg_sticky);
+		mReChargeMsg = AppMsg.makeText(this, getText(R.string.recharge_alert), new AppMsg.Style(AppMsg.LENGTH_STICKY, R.color.sticky), R.layout.layout_app_toast_msg_sticky);
 		mReChargeMsg.setPriority(Integer.MAX_VALUE);
 		mReChargeMsg.setAnimation(R.anim.slide_in_top, R.anim.slide_out_top);
 		mReChargeMsg.getView().findViewById(R.id.rl_msg_wrapper).setOnClickListener(new View.OnClickListener() {
@@ -787,7 +787,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 	protected void showLockUpMsg() {
 		// This flag is set here and is not cleared by cancelDeviceLockUpMsg.
 		isDeviceLockUp = true;
-		mDeviceLockUpMsg = AppMsg.makeText(this, getText(R.string.arrearage_alert), new AppMsg.Style(-1, R.color.sticky), R.layout.layout_app_toast_msg_sticky);
+		mDeviceLockUpMsg = AppMsg.makeText(this, getText(R.string.arrearage_alert), new AppMsg.Style(AppMsg.LENGTH_STICKY, R.color.sticky), R.layout.layout_app_toast_msg_sticky);
 		mDeviceLockUpMsg.setPriority(Integer.MAX_VALUE);
 		mDeviceLockUpMsg.setAnimation(R.anim.slide_in_top, R.anim.slide_out_top);
 		mDeviceLockUpMsg.getView().findViewById(R.id.rl_msg_wrapper).setOnClickListener(new View.OnClickListener() {

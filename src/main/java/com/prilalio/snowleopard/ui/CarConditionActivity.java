@@ -308,8 +308,8 @@ public class CarConditionActivity extends BaseActivity implements ApiClient.onRe
             @Override
             public void run() {
                 // Marks the next default reply as the car condition one. onResponse only handles
-                // code 801.
-                mReqCode = 801;
+                // REQ.REQ_CAR_CONDITION.
+                mReqCode = REQ.REQ_CAR_CONDITION;
                 ApiClient.getCarCondition(mCurUser.getUserId(), mCurCarObj.getId());
             }
         }, 3000);
@@ -349,7 +349,7 @@ public class CarConditionActivity extends BaseActivity implements ApiClient.onRe
         // while this reply is handled.
         int mReqCode = this.mReqCode;
         switch (mReqCode) {
-            case 801:
+            case REQ.REQ_CAR_CONDITION:
                 Log.d("response", response.toString());
                 try {
                     if (response.has("error") && response.getInt("error") == 0) {
@@ -498,7 +498,7 @@ public class CarConditionActivity extends BaseActivity implements ApiClient.onRe
     }
     
     /**
-     * Its reply is accepted only while mReqCode is still 801, the code set by the condition
+     * Its reply is accepted only while mReqCode is still REQ.REQ_CAR_CONDITION, set by the condition
      * request that triggered this call.
      */
     private void reqCarMaintenanceRemainDays() {
@@ -509,7 +509,7 @@ public class CarConditionActivity extends BaseActivity implements ApiClient.onRe
                 int mReqCode = CarConditionActivity.this.mReqCode;
                 try {
                     switch (mReqCode) {
-                        case 801:
+                        case REQ.REQ_CAR_CONDITION:
                             if (response.has("error") && response.getInt("error") == 0) {
                                 // Kept in a field so the service screens in onClick can be given
                                 // the latest values.

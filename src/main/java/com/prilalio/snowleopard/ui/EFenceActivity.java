@@ -613,7 +613,7 @@ public class EFenceActivity extends MapBaseActivity {
 		case R.id.btn_ok:// 保存
 			// An empty name keeps the popup open and sends nothing.
 			if (et_wlname.getText().toString().trim().equals("")) {
-				Toast.makeText(mContext, getString(R.string.efence_name_empty), 0).show();
+				Toast.makeText(mContext, getString(R.string.efence_name_empty), Toast.LENGTH_SHORT).show();
 				return;
 			}
 			popupWindow.dismiss();

@@ -879,7 +879,7 @@ public class LocServiceActivity extends MapBaseActivity {
 				}
 				if (bundle.getString("Result").equals("0")) {
 					// A duration of 0 equals Toast.LENGTH_SHORT.
-					Toast.makeText(mContext, bundle.getString("Reason"), 0).show();
+					Toast.makeText(mContext, bundle.getString("Reason"), Toast.LENGTH_SHORT).show();
 				} else {
 					if (mCircle != null) {
 						mCircle.remove();
@@ -899,7 +899,7 @@ public class LocServiceActivity extends MapBaseActivity {
 					progressDialog.dismiss();
 				}
 				if (bundle.getString("Result").equals("0")) {
-					Toast.makeText(mContext, bundle.getString("Reason"), 0).show();
+					Toast.makeText(mContext, bundle.getString("Reason"), Toast.LENGTH_SHORT).show();
 				} else {
 					// After arming, the circle is drawn at the car with the fixed SFLONG radius of
 					// 200.
@@ -1106,7 +1106,7 @@ public class LocServiceActivity extends MapBaseActivity {
 					iv_loc_share_switch.setSelected(true);
 				}
 
-				Toast.makeText(mContext, msg.getData().getString("Reason"), 0)
+				Toast.makeText(mContext, msg.getData().getString("Reason"), Toast.LENGTH_SHORT)
 						.show();
 			}
 				break;
@@ -1180,7 +1180,7 @@ public class LocServiceActivity extends MapBaseActivity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, getString(R.string.send_command_success), 0)
+				Toast.makeText(mContext, getString(R.string.send_command_success), Toast.LENGTH_SHORT)
 						.show();
 
 				if (task != null) {
@@ -1210,7 +1210,7 @@ public class LocServiceActivity extends MapBaseActivity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, getString(R.string.send_command_success), 0)
+				Toast.makeText(mContext, getString(R.string.send_command_success), Toast.LENGTH_SHORT)
 						.show();
 			}
 				break;
@@ -1222,7 +1222,7 @@ public class LocServiceActivity extends MapBaseActivity {
 				}
 				Bundle bundles = msg.getData();
 				if (bundles.getString("defense").equals("1")) {
-					Toast.makeText(mContext, getString(R.string.send_command_success), 0)
+					Toast.makeText(mContext, getString(R.string.send_command_success), Toast.LENGTH_SHORT)
 							.show();
 
 					if (task != null) {
@@ -1245,7 +1245,7 @@ public class LocServiceActivity extends MapBaseActivity {
 					updateLocationThread1.start();
 
 				} else {
-					Toast.makeText(mContext, bundles.getString("Reason"), 0)
+					Toast.makeText(mContext, bundles.getString("Reason"), Toast.LENGTH_SHORT)
 							.show();
 				}
 
@@ -1259,7 +1259,7 @@ public class LocServiceActivity extends MapBaseActivity {
 				}
 				Bundle bundle = msg.getData();
 				if (bundle.getString("monitorBoor").equals("1")) {
-					Toast.makeText(mContext, getString(R.string.send_command_success), 0)
+					Toast.makeText(mContext, getString(R.string.send_command_success), Toast.LENGTH_SHORT)
 							.show();
 
 					if (task != null) {
@@ -1282,7 +1282,7 @@ public class LocServiceActivity extends MapBaseActivity {
 					updateLocationThread1.start();
 
 				} else {
-					Toast.makeText(mContext, bundle.getString("Reason"), 0)
+					Toast.makeText(mContext, bundle.getString("Reason"), Toast.LENGTH_SHORT)
 							.show();
 				}
 			}
@@ -1292,7 +1292,7 @@ public class LocServiceActivity extends MapBaseActivity {
 				if (progressDialog != null) {
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, reason, 0).show();
+				Toast.makeText(mContext, reason, Toast.LENGTH_SHORT).show();
 			}
 				break;
 

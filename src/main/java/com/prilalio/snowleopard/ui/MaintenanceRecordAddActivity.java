@@ -67,7 +67,7 @@ public class MaintenanceRecordAddActivity extends BaseActivity{
                     forwardIntent.putExtra("mObjectId", mObjectId);
                     startActivity(forwardIntent);
                     finish();
-                    Toast.makeText(mContext, "保养记录添加成功", 0).show();
+                    Toast.makeText(mContext, "保养记录添加成功", Toast.LENGTH_SHORT).show();
                     break;
                 case 404://解析或数据错误
                     tv_errmsg.setText("解析失败");
@@ -86,15 +86,15 @@ public class MaintenanceRecordAddActivity extends BaseActivity{
                     break;
                 case 501:
                     if(progressDialog != null) progressDialog.dismiss();
-                    Toast.makeText(mContext, "至少选择一个保养项目", 0).show();
+                    Toast.makeText(mContext, "至少选择一个保养项目", Toast.LENGTH_SHORT).show();
                     break;
                 case 502:
                     if(progressDialog != null) progressDialog.dismiss();
-                    Toast.makeText(mContext, "您还未填写必要信息", 0).show();
+                    Toast.makeText(mContext, "您还未填写必要信息", Toast.LENGTH_SHORT).show();
                     break;
                 case 503:
                     if(progressDialog != null) progressDialog.dismiss();
-                    Toast.makeText(mContext, "记录日期不能晚于当前日期", 0).show();
+                    Toast.makeText(mContext, "记录日期不能晚于当前日期", Toast.LENGTH_SHORT).show();
                     break;
                 case 4404:
                     // msg.obj carries the server's Reason string for this case.

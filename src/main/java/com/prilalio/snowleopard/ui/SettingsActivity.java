@@ -163,13 +163,12 @@ public class SettingsActivity extends BaseActivity {
 
             case R.id.rl_settings_set_pwd_lock:
 
-                // Lock on opens CodedLockActivity. Lock off opens the manager with
-                // SetCodedLockType 1.
+                // Lock on opens CodedLockActivity. Lock off opens the manager to set a first code.
                 if (isCodeLockTurnOn) {
                     startActivity(new Intent(mContext, CodedLockActivity.class));
                 } else {
                     startActivity(new Intent(this, CodedLockManagerkActivity.class).putExtra(
-                            "SetCodedLockType", 1));
+                            CodedLockManagerkActivity.SET_CODEDLOCK_TYPE, CodedLockManagerkActivity.CODEDLOCK_MANAGER_TYPE_INIT));
                 }
 
                 break;

@@ -304,9 +304,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
         // 3,600,000 = 43,200,000 ms.
         mTime = mSelectTime.getSelectedItemPosition() + 1;
         String startTime1 = "";
-        // XCGJ is also the tick message code. Here it is compared with the hour choice, so
-        // changing it changes both meanings.
-        if (mTime == XCGJ) {
+        if (mTime == 5) {
             startTime1 = mFormatter.format(new Date(date.getTime() - (6 * 60 * 60 * 1000)));
         } else if (mTime == 6) {
             startTime1 = mFormatter.format(new Date(date.getTime() - (12 * 60 * 60 * 1000)));
@@ -728,7 +726,7 @@ public class TrackPlayBackActivity extends MapBaseActivity {
                             }
                         }
                         if (!mStop) {
-                            mPlayHandler.sendEmptyMessage(5);
+                            mPlayHandler.sendEmptyMessage(XCGJ);
                         }
 
                         try {

@@ -235,7 +235,7 @@ public class YearInspectRecordAddActivity extends BaseActivity {
 				forwardIntent.putExtra("mObjectId", mObjectId);
 				startActivity(forwardIntent);
 				finish();
-				Toast.makeText(mContext, "年检记录添加成功", 0).show();
+				Toast.makeText(mContext, "年检记录添加成功", Toast.LENGTH_SHORT).show();
 				break;
 			case 404:
 				tv_errmsg.setText("解析失败");
@@ -248,13 +248,13 @@ public class YearInspectRecordAddActivity extends BaseActivity {
 				if (progressDialog != null){
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, "您还未填写必要信息", 0).show();
+				Toast.makeText(mContext, "您还未填写必要信息", Toast.LENGTH_SHORT).show();
 				break;
 			case 503:
 				if (progressDialog != null){
 					progressDialog.dismiss();
 				}
-				Toast.makeText(mContext, "记录日期不能晚于当前日期", 0).show();
+				Toast.makeText(mContext, "记录日期不能晚于当前日期", Toast.LENGTH_SHORT).show();
 				break;
 			case 1404:
 				tv_errmsg.setText("设备信息有误,请求失败");
