@@ -26,12 +26,12 @@ public class State {
 		public String qrcode;
 		public String shareurl;
 		public String authToken;	// made at login
-		public List<Integer> cars = new ArrayList<>();	// ids of the cars bound to this user (later issues)
+		public List<Integer> cars = new ArrayList<>();	// ids of the cars bound to this user
 	}
 
 	/** Accounts by mobile number. */
 	public final Map<String, Account> accounts = new ConcurrentHashMap<>();
-	/** Tracker devices by IMEI, from seed/devices.json (used by the car endpoints of later issues). */
+	/** Tracker devices by IMEI, from seed/devices.json. */
 	public final Map<String, JSONObject> devices = new ConcurrentHashMap<>();
 
 	/** The last SMS code sent to each number (also printed in the log). */

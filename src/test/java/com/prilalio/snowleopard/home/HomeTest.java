@@ -115,7 +115,7 @@ public class HomeTest {
 
 	@Test
 	public void dashboardShowsCarMenuBannersAndNumbersAndPullDownReloads() {
-		// an unread message of user 1001 in the stand-in (issue 12's messagebox.aspx counts it)
+		// an unread message of user 1001 in the stand-in (the stand-in's messagebox.aspx counts it)
 		JSONObject msg = MsgApi.MESSAGES.stream().filter(m -> m.getIntValue("uid") == 1001).findFirst().get();
 		Object read = msg.put("read", 0);
 		try {
@@ -327,7 +327,7 @@ public class HomeTest {
 			Intent next = shadowOf(main).getNextStartedActivity();
 			assertEquals(((Class<?>) e[1]).getName(), next.getComponent().getClassName());
 			if (e[1] == ShareAppActivity.class) {
-				assertNotNull(TestUtil.start(ShareAppActivity.class, next)); // the scanner's start is issue 8's
+				assertNotNull(TestUtil.start(ShareAppActivity.class, next)); // the scanner itself is started in the car tests
 			}
 		}
 	}

@@ -31,7 +31,7 @@ import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Helpers of the car-service tests (issue 13). */
+/** Helpers of the car-service tests. */
 final class ServiceTestUtil {
 
 	/** Car 501 (粤B12345) of the seeded account 13800138000. */
