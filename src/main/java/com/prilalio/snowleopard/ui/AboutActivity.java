@@ -49,7 +49,7 @@ public class AboutActivity extends BaseActivity {
 	private Thread loadVersion;
 	volatile double count;
 	private DecimalFormat df;
-	boolean ifTrue = false;
+	boolean readyToInstall = false;
 	String fileName;
 	private Runnable downloadRunnable = new Runnable() {
 
@@ -57,7 +57,7 @@ public class AboutActivity extends BaseActivity {
 		public void run() {
 			Looper.prepare();
 			mHandler.sendEmptyMessage(2);
-			ifTrue = false;
+			readyToInstall = false;
 			df = new DecimalFormat("#.#");
 			fileName = "" + getString(R.string.app_name) + "_V" + versionInfo[0] + "_" + System.currentTimeMillis() + ".apk";
 			File temp = new File("//sdcard//" + getString(R.string.app_name) + "//download");
@@ -112,11 +112,11 @@ public class AboutActivity extends BaseActivity {
 					con.disconnect();
 					fileOutputStream.close();
 					is.close();
-					ifTrue = true;
+					readyToInstall = true;
 
 				} catch (IOException e) {
 					e.printStackTrace();
-					ifTrue = false;
+					readyToInstall = false;
 				} finally {
 					try {
 						if (fileOutputStream != null)
@@ -131,10 +131,10 @@ public class AboutActivity extends BaseActivity {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-				ifTrue = false;
+				readyToInstall = false;
 			} finally {
 				mHandler.sendEmptyMessage(8);
-				isInstall(ifTrue);
+				offerInstall(readyToInstall);
 				Looper.loop();
 			}
 		}
@@ -203,9 +203,9 @@ public class AboutActivity extends BaseActivity {
 				mPbar.setVisibility(View.GONE);
 				break;
 			case 6:
-				String loadFileSize = msg.getData().getString("size");
+				String percent = msg.getData().getString("size");
 				if (mProgressDialog != null) {
-					mProgressDialog.setMessage("正在下载新版本..." + "(" + loadFileSize + "%)");
+					mProgressDialog.setMessage("正在下载新版本..." + "(" + percent + "%)");
 				}
 				break;
 			case 8:
@@ -355,14 +355,14 @@ public class AboutActivity extends BaseActivity {
 			return false;
 	}
 
-	private void isInstall(boolean isTrue) {
+	private void offerInstall(boolean ready) {
 		DialogInterface.OnDismissListener quitOnDismiss = new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
 				Looper.myLooper().quit();
 			}
 		};
-		if ((!((Activity) mContext).isFinishing()) & (isTrue == true)) {
+		if ((!((Activity) mContext).isFinishing()) & (ready == true)) {
 			new AlertDialog.Builder(mContext).setTitle("提示").setMessage("下载完成，已保存为" + file.getAbsolutePath() + "，是否安装?").setPositiveButton("确认", new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
@@ -401,7 +401,7 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		ifTrue = false;// 取消下载
+		readyToInstall = false;// 取消下载
 		count = 101;
 		if (loadVersion != null)
 			loadVersion.interrupt();

@@ -47,7 +47,7 @@ import org.json.JSONObject;
 public class CallRescueActivity extends MapBaseActivity {
 
 	/**
-	 * Static and replaced on every initData. UpdateLocationThread2 fills it and the handler reads
+	 * Static and replaced on every initData. LocateCarThread fills it and the handler reads
 	 * it.
 	 */
 	public static ObjectData mObject;
@@ -86,7 +86,7 @@ public class CallRescueActivity extends MapBaseActivity {
 		}
 	});
 
-	private UpdateLocationThread2 updateLocationThread2;
+	private LocateCarThread updateLocationThread2;
 
 	private LatLng mCarPos;
 	private LatLng mMyPos;
@@ -237,7 +237,7 @@ public class CallRescueActivity extends MapBaseActivity {
 	 */
 	private void loadCarLoc(){
 		mHanlder.sendEmptyMessage(0);
-		updateLocationThread2 = new UpdateLocationThread2();
+		updateLocationThread2 = new LocateCarThread();
 		updateLocationThread2.start();
 	}
 
@@ -379,7 +379,7 @@ public class CallRescueActivity extends MapBaseActivity {
 
 	}
 
-	private class UpdateLocationThread2 extends Thread {
+	private class LocateCarThread extends Thread {
 		public void run() {
 			// A true result leads to a 200 or 404 message. On false 404 is sent, so the dialog
 			// from message 0 is closed.

@@ -219,7 +219,7 @@ public class EFenceActivity extends MapBaseActivity {
 							mPolyline = null;
 						}
 						addLineElements(pt1, pt2);
-						addCustomElementsDemo(pt1, Integer.parseInt(arrylist.get(pos).get("radius").toString()),
+						drawCircle(pt1, Integer.parseInt(arrylist.get(pos).get("radius").toString()),
 								arrylist.get(pos).get("alarmtype").toString());
 
 						// 将地图中心点和缩放比例设置到车辆和定位点中间
@@ -448,7 +448,7 @@ public class EFenceActivity extends MapBaseActivity {
 	/**
 	 * Draws or moves the fence circle and its center pin at p; the circle's size is howlong.
 	 */
-	public void addCustomElementsDemo(LatLng p, int howlong, String alarmtype) {
+	public void drawCircle(LatLng p, int howlong, String alarmtype) {
 		/** 添加圈 **/
 		// 添加CricleOptions，显示
 		if (mCircle == null) {
@@ -535,7 +535,7 @@ public class EFenceActivity extends MapBaseActivity {
 						mPolyline = null;
 					}
 					addLineElements(p, pt2);
-					addCustomElementsDemo(p, Integer.parseInt(value.radius), value.alarmtype);
+					drawCircle(p, Integer.parseInt(value.radius), value.alarmtype);
 
 					// 将地图中心点和缩放比例设置到车辆和定位点中间
 					LatLngBounds.Builder latLngBoundsBuilder = new LatLngBounds.Builder();
@@ -561,8 +561,8 @@ public class EFenceActivity extends MapBaseActivity {
 		String logintype;
 		String objectid;
 
-		public GetFenceList(String objectid, String inogintype) {
-			logintype = inogintype;
+		public GetFenceList(String objectid, String loginType) {
+			logintype = loginType;
 			this.objectid = objectid;
 		}
 
@@ -690,7 +690,7 @@ public class EFenceActivity extends MapBaseActivity {
 			}
 			holder.tv_name.setText(array.get(position).get("areaname").toString());
 			String type = "";
-			boolean isCancel = true;
+			boolean isAlarmOn = true;
 			// Alarm types "0", "1" and "2" show their label and a checked box. Any other value,
 			// such as 3 after an unbind, shows no label and an unchecked box.
 			if (array.get(position).get("alarmtype").toString().equals("0")) {
@@ -700,7 +700,7 @@ public class EFenceActivity extends MapBaseActivity {
 			} else if (array.get(position).get("alarmtype").toString().equals("2")) {
 				type = "(" + getString(R.string.into_and_out_of_efence_alarm) + ")";
 			} else {
-				isCancel = false;
+				isAlarmOn = false;
 			}
 			if (array.get(position).get("isUpdate").toString().equals("0")) {
 				holder.ll_controll.setVisibility(View.GONE);
@@ -710,7 +710,7 @@ public class EFenceActivity extends MapBaseActivity {
 			holder.tv_fencetype.setText(type);
 			holder.tv_radius.setText(array.get(position).get("radius").toString() + "M");
 			holder.tv_adress.setText(array.get(position).get("address").toString());
-			holder.cb_kaiguan.setChecked(isCancel);
+			holder.cb_kaiguan.setChecked(isAlarmOn);
 
 			// Listeners are set again on every bind because rows are recycled, and each listener
 			// must act on its own position.
@@ -855,8 +855,8 @@ public class EFenceActivity extends MapBaseActivity {
 			String logintype;
 			String areaid;
 
-			public DeleteFence(String inogintype, String areaid) {
-				logintype = inogintype;
+			public DeleteFence(String loginType, String areaid) {
+				logintype = loginType;
 				this.areaid = areaid;
 			}
 
@@ -876,11 +876,11 @@ public class EFenceActivity extends MapBaseActivity {
 			String areaid;
 			String alarmtype;
 
-			public BindFence(String inogintype, String obj, String arei, String alar) {
-				logintype = inogintype;
-				objectid = obj;
-				areaid = arei;
-				alarmtype = alar;
+			public BindFence(String loginType, String objectId, String areaId, String alarmType) {
+				logintype = loginType;
+				objectid = objectId;
+				areaid = areaId;
+				alarmtype = alarmType;
 			}
 
 			public void run() {
@@ -898,10 +898,10 @@ public class EFenceActivity extends MapBaseActivity {
 			String objectid;
 			String areaid;
 
-			public JCBindFence(String inogintype, String obj, String arei) {
-				logintype = inogintype;
-				objectid = obj;
-				areaid = arei;
+			public JCBindFence(String loginType, String objectId, String areaId) {
+				logintype = loginType;
+				objectid = objectId;
+				areaid = areaId;
 			}
 
 			public void run() {
@@ -1025,8 +1025,8 @@ public class EFenceActivity extends MapBaseActivity {
 		String logintype;
 		String areaid, areaname, arealon, arealat, radius;
 
-		public UpdateFence(String inogintype, String areaid, String areaname, String arealon, String arealat, String radius) {
-			logintype = inogintype;
+		public UpdateFence(String loginType, String areaid, String areaname, String arealon, String arealat, String radius) {
+			logintype = loginType;
 			this.areaid = areaid;
 			this.areaname = areaname;
 			this.arealon = arealon;

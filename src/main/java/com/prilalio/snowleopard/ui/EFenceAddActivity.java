@@ -209,7 +209,7 @@ public class EFenceAddActivity extends MapBaseActivity {
     }
 
     // 实列化范围
-    public void addCustomElementsDemo(LatLng p, int howlong) {
+    public void drawCircle(LatLng p, int howlong) {
         // The circle overlay is created once, then recentred and resized in place.
         if (mCircle == null) {
             mCircle = (Circle) mBaiduMap
@@ -244,7 +244,7 @@ public class EFenceAddActivity extends MapBaseActivity {
             }
             tv_banjing.setText(radius + "");
             // The circle is centred on cpoint, which is set only by the pin click.
-            addCustomElementsDemo(cpoint, radius);
+            drawCircle(cpoint, radius);
         }
     };
 
@@ -256,7 +256,7 @@ public class EFenceAddActivity extends MapBaseActivity {
                 // The fence centre is whatever point is under the map centre at the moment the pin
                 // is tapped.
                 cpoint = mBaiduMap.getMapStatus().target;
-                addCustomElementsDemo(cpoint, sb_radius.getProgress() * 50);
+                drawCircle(cpoint, sb_radius.getProgress() * 50);
                 // The default name is "围栏-" followed by 12 digits, two each for year, month, day,
                 // hour, minute and second.
                 et_wlname.setText("围栏-"

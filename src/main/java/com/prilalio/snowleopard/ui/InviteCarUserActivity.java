@@ -160,15 +160,15 @@ public class InviteCarUserActivity extends BaseActivity implements ApiClient.onR
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				case PICK_CONTACT_RESULT:
-					ContentResolver reContentResolverol = mContext.getContentResolver();
+					ContentResolver contentResolver = mContext.getContentResolver();
 					// First the picked contact's name and id are read, then all of its phone
 					// numbers are queried by CONTACT_ID.
-					Cursor cursor = reContentResolverol.query(data.getData(), new String[] { Contacts.DISPLAY_NAME,
+					Cursor cursor = contentResolver.query(data.getData(), new String[] { Contacts.DISPLAY_NAME,
 							Contacts._ID }, null, null, null);
 					if (cursor.moveToFirst()) {
 						String contactName = cursor.getString(cursor.getColumnIndex(Contacts.DISPLAY_NAME));
 						String contactId = cursor.getString(cursor.getColumnIndex(Contacts._ID));
-						Cursor phoneNumCursor = reContentResolverol.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID
+						Cursor phoneNumCursor = contentResolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID
 								+ " = ?", new String[] { contactId }, null);
 						ArrayList<String> phoneNumArr = new ArrayList<String>();
 						while (phoneNumCursor.moveToNext()) {

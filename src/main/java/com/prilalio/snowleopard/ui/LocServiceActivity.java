@@ -87,8 +87,8 @@ public class LocServiceActivity extends MapBaseActivity {
 	private CarLocMarker mCarMarker;
 
 	private UpdateLocationThread updateLocationThread;
-	private UpdateLocationThread1 updateLocationThread1;
-	private UpdateLocationThread2 updateLocationThread2;
+	private RefreshCarOnceThread updateLocationThread1;
+	private LocateCarThread updateLocationThread2;
 
 	private Circle mCircle;
 	private Polyline mPolyline;
@@ -225,11 +225,11 @@ public class LocServiceActivity extends MapBaseActivity {
 		if (mObjectId != null)
 			mObject.mObjectID = mObjectId;
 
-		// Message 6 opens the "loading" dialog. UpdateLocationThread2 always sends 7 to close it,
+		// Message 6 opens the "loading" dialog. LocateCarThread always sends 7 to close it,
 		// whether or not the fetch succeeded.
 		handler.sendEmptyMessage(6);
 
-		updateLocationThread2 = new UpdateLocationThread2();
+		updateLocationThread2 = new LocateCarThread();
 		updateLocationThread2.start();
 	}
 
@@ -260,7 +260,7 @@ public class LocServiceActivity extends MapBaseActivity {
 						.from(CoordinateConverter.CoordType.GPS)
 						.coord(new LatLng(lat, lon)).convert();
 
-				addCustomElementsDemo(sfPos, radius);
+				drawCircle(sfPos, radius);
 				addLineElements(mCarPos, sfPos);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
@@ -316,22 +316,22 @@ public class LocServiceActivity extends MapBaseActivity {
 
 			tv_shuaixintime.setText(String.valueOf(mRefreshInterval));
 
-			// The periodic poll pauses while the one-shot fetch runs. UpdateLocationThread1
+			// The periodic poll pauses while the one-shot fetch runs. RefreshCarOnceThread
 			// resumes it when the fetch ends.
 			if (updateLocationThread != null) {
 				updateLocationThread.mysuspend();
 			}
 
-			updateLocationThread1 = new UpdateLocationThread1();
+			updateLocationThread1 = new RefreshCarOnceThread();
 			updateLocationThread1.start();
 		} else {
-			updateLocationThread2 = new UpdateLocationThread2();
+			updateLocationThread2 = new LocateCarThread();
 			updateLocationThread2.start();
 		}
 	}
 
 	// 添加覆盖物
-	public void addCustomElementsDemo(LatLng carpos, int howlong) {
+	public void drawCircle(LatLng carpos, int howlong) {
 
 		// Move and resize the existing circle rather than adding a new overlay on every refresh.
 		if (mCircle == null) {
@@ -662,7 +662,7 @@ public class LocServiceActivity extends MapBaseActivity {
 		}
 	}
 
-	private class UpdateLocationThread2 extends Thread {
+	private class LocateCarThread extends Thread {
 
 		@Override
 		public void run() {
@@ -696,7 +696,7 @@ public class LocServiceActivity extends MapBaseActivity {
 		}
 	}
 
-	private class UpdateLocationThread1 extends Thread {
+	private class RefreshCarOnceThread extends Thread {
 
 		@Override
 		public void run() {
@@ -903,7 +903,7 @@ public class LocServiceActivity extends MapBaseActivity {
 				} else {
 					// After arming, the circle is drawn at the car with the fixed SFLONG radius of
 					// 200.
-					addCustomElementsDemo(mCarPos, SFLONG);
+					drawCircle(mCarPos, SFLONG);
 					toMyCarLocation();
 				}
 			}
@@ -1198,7 +1198,7 @@ public class LocServiceActivity extends MapBaseActivity {
 					updateLocationThread.mysuspend();
 				}
 
-				updateLocationThread1 = new UpdateLocationThread1();
+				updateLocationThread1 = new RefreshCarOnceThread();
 				updateLocationThread1.start();
 
 			}
@@ -1241,7 +1241,7 @@ public class LocServiceActivity extends MapBaseActivity {
 						updateLocationThread.mysuspend();
 					}
 
-					updateLocationThread1 = new UpdateLocationThread1();
+					updateLocationThread1 = new RefreshCarOnceThread();
 					updateLocationThread1.start();
 
 				} else {
@@ -1278,7 +1278,7 @@ public class LocServiceActivity extends MapBaseActivity {
 						updateLocationThread.mysuspend();
 					}
 
-					updateLocationThread1 = new UpdateLocationThread1();
+					updateLocationThread1 = new RefreshCarOnceThread();
 					updateLocationThread1.start();
 
 				} else {

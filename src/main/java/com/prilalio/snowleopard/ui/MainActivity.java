@@ -1033,7 +1033,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 
     private boolean isLoaded = false;// 版本是否已被加载
     private String result = "";
-    boolean ifTrue = false;
+    boolean readyToInstall = false;
     private ProgressDialog mmProgressDialog;
     private File file;
     private String URL;
@@ -1062,12 +1062,12 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
     private Runnable downloadRunnable = new Runnable() {
 
         // Runs on its own thread. Looper.prepare() is needed because the Toast and the dialogs in
-        // isInstall are created on this thread, and both need a Looper on the calling thread.
+        // offerInstall are created on this thread, and both need a Looper on the calling thread.
         @Override
         public void run() {
             Looper.prepare();
             mDownLoadHandler.sendEmptyMessage(2);
-            ifTrue = false;
+            readyToInstall = false;
             df = new DecimalFormat("#.#");
             // File name is the app name, "_V", the new version and the current millis. Example:
             // "<app_name>_V2.1.0_1700000000000.apk". The millis keep repeated downloads from
@@ -1137,13 +1137,13 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
                     is.close();
                     // The downloaded APK is kept only if its package name and signatures match the
                     // installed app. Any other file is deleted at once.
-                    ifTrue = hasSameSignature(file);
-                    if (!ifTrue) {
+                    readyToInstall = hasSameSignature(file);
+                    if (!readyToInstall) {
                         file.delete();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ifTrue = false;
+                    readyToInstall = false;
                 } finally {
                     closeQuietly(fos);
                     closeQuietly(is);
@@ -1153,13 +1153,13 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
 
             } catch (MalformedURLException e) {
                 e.printStackTrace();
-                ifTrue = false;
+                readyToInstall = false;
             } finally {
                 // This always runs, whether the download succeeded, failed or hit an exception. It
                 // hides the progress dialog, then shows either the install prompt or the failure
-                // prompt, depending on ifTrue.
+                // prompt, depending on readyToInstall.
                 mDownLoadHandler.sendEmptyMessage(8);
-                isInstall(ifTrue);
+                offerInstall(readyToInstall);
                 // This keeps the thread in its message loop until the prompt is dismissed, so the
                 // Toast and dialog created here can still be handled.
                 Looper.loop();
@@ -1178,7 +1178,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
         getSoftVersion.start();
     }
 
-    private void isInstall(boolean isTrue) {
+    private void offerInstall(boolean ready) {
         DialogInterface.OnDismissListener quitOnDismiss = new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -1187,7 +1187,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
         };
         // Both conditions are evaluated, because this is a non-short-circuit &. No dialog is shown
         // if the activity is already finishing.
-        if (!((Activity) mContext).isFinishing() & isTrue) {// 已保存，是否安装
+        if (!((Activity) mContext).isFinishing() & ready) {// 已保存，是否安装
 
             new AlertDialog.Builder(mContext)
                     .setTitle("提示")
@@ -1242,10 +1242,10 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
                     break;
                 case 6:
                     Bundle bundle = msg.getData();// 获取消息放在bundle中
-                    String loadFileSize = bundle.getString("size");
+                    String percent = bundle.getString("size");
                     if (mmProgressDialog != null)
                         mmProgressDialog.setMessage("正在下载新版本..." + "("
-                                + loadFileSize + "%)");
+                                + percent + "%)");
                     break;
                 case 3:
                     // Versions are compared as integers once the dots are removed. Example:
@@ -1348,7 +1348,7 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
     protected void onDestroy() {
         // Unregister first so no EventBus event reaches this activity while it is being torn down.
         EventBus.getDefault().unregister(this);
-        ifTrue = false;
+        readyToInstall = false;
         count = 101;
         if (loadVersion != null) {
             // interrupt() does not stop the blocking read. The count set above is what ends the
