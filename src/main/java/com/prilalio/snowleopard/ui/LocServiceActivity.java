@@ -667,26 +667,12 @@ public class LocServiceActivity extends MapBaseActivity {
 		@Override
 		public void run() {
 			if (UpdatePos.UpdataObjectData(mObject)) {
-				// Both coordinates must be non-empty before parsing, or the car position stays
-				// unset and the user is told it cannot be found.
-				if (mObject.mLat != null && mObject.mLon != null
-						&& !StringUtils.isEmpty(mObject.mLat)
-						&& !StringUtils.isEmpty(mObject.mLon)) {
-					try {
-						mCarPos = mCoordinateConverter
-								.from(CoordinateConverter.CoordType.GPS)
-								.coord(new LatLng(Double
-										.parseDouble(mObject.mLat),
-										Double.parseDouble(mObject.mLon)))
-								.convert();
-						// mUpdateHanlder draws the car and starts or wakes the poll thread.
-						mUpdateHanlder.sendEmptyMessage(2);
-						if (updateLocationThread != null) {
-							updateLocationThread.myresume();
-						}
-					} catch (NumberFormatException e) {
-						e.printStackTrace();
-						mToast.toastMsg(R.string.can_not_get_target_pos);
+				// Without a car position the user is told it cannot be found.
+				if (updateCarPos()) {
+					// mUpdateHanlder draws the car and starts or wakes the poll thread.
+					mUpdateHanlder.sendEmptyMessage(2);
+					if (updateLocationThread != null) {
+						updateLocationThread.myresume();
 					}
 				} else {
 					mToast.toastMsg(R.string.can_not_get_target_pos);
@@ -784,7 +770,11 @@ public class LocServiceActivity extends MapBaseActivity {
 		}
 	}
 
-	private void updateCarPos() {
+	/**
+	 * Both coordinates must be non-empty numbers, or the car position stays as it was and this
+	 * returns false.
+	 */
+	private boolean updateCarPos() {
 		if (mObject.mLat != null && mObject.mLon != null
 				&& !StringUtils.isEmpty(mObject.mLat)
 				&& !StringUtils.isEmpty(mObject.mLon)) {
@@ -794,10 +784,12 @@ public class LocServiceActivity extends MapBaseActivity {
 						.coord(new LatLng(Double.parseDouble(mObject.mLat),
 								Double.parseDouble(mObject.mLon)))
 						.convert();
+				return true;
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
+		return false;
 	}
 
 	/**
