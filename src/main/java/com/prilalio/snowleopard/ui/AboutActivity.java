@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.api.Network2;
+import com.prilalio.snowleopard.utils.Utils;
 import com.prilalio.snowleopard.utils.VersionUtils;
 import com.umeng.socialize.media.UMImage;
 
@@ -118,13 +119,8 @@ public class AboutActivity extends BaseActivity {
 					e.printStackTrace();
 					readyToInstall = false;
 				} finally {
-					try {
-						if (fileOutputStream != null)
-							fileOutputStream.close();
-						if (is != null)
-							is.close();
-					} catch (IOException e) {
-					}
+					Utils.closeQuietly(fileOutputStream);
+					Utils.closeQuietly(is);
 					if (con != null)
 						con.disconnect();
 				}

@@ -72,7 +72,6 @@ import com.testin.agent.TestinAgent;
 
 import de.greenrobot.event.EventBus;
 
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -1042,15 +1041,6 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
     private DecimalFormat df;
 
     // 判断sd卡状态
-    private void closeQuietly(Closeable c) {
-        if (c != null) {
-            try {
-                c.close();
-            } catch (IOException ignored) {
-            }
-        }
-    }
-
     private boolean ExistSDCard() {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED))
@@ -1145,8 +1135,8 @@ public class MainActivity extends BaseActivity implements SlidingMenu.OnClosedLi
                     e.printStackTrace();
                     readyToInstall = false;
                 } finally {
-                    closeQuietly(fos);
-                    closeQuietly(is);
+                    Utils.closeQuietly(fos);
+                    Utils.closeQuietly(is);
                     if (conn != null)
                         conn.disconnect();
                 }

@@ -6,6 +6,9 @@ import android.widget.Toast;
 
 import com.prilalio.snowleopard.MGApp;
 
+import java.io.Closeable;
+import java.io.IOException;
+
 /**
  * 通用工具; 版本号见 VersionUtils
  */
@@ -23,5 +26,15 @@ public class Utils extends VersionUtils {
 
     public static String getString(int resId) {
         return MGApp.pThis.getString(resId);
+    }
+
+    /** 关闭流, 忽略 null 和关闭时的异常 */
+    public static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }
