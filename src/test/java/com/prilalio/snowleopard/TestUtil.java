@@ -20,6 +20,7 @@ import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.model.LatLng;
 import com.baidu.mapapi.utils.CoordinateConverter;
 
+import com.android.volley.RequestQueue;
 import com.prilalio.snowleopard.api.MyVolley;
 import com.prilalio.snowleopard.ui.BaseActivity;
 import com.prilalio.snowleopard.ui.LoginActivity;
@@ -150,6 +151,8 @@ public class TestUtil {
 	 */
 	public static void freshVolley() {
 		try {
+			// a cancelled request's late answer is dropped, so none reaches the next test's screens
+			MyVolley.getRequestQueue().cancelAll((RequestQueue.RequestFilter) r -> true);
 			MyVolley.getRequestQueue().stop();
 			for (String name : new String[] { "mRequestQueue", "mImageLoader" }) {
 				Field f = MyVolley.class.getDeclaredField(name);

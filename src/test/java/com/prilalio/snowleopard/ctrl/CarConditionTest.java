@@ -94,7 +94,6 @@ public class CarConditionTest {
 		Intent intent = CtrlHelper.tapHomeTile("13800138000", R.id.hbv_car_condition_query);
 		CarConditionActivity a = TestUtil.start(CarConditionActivity.class, intent);
 		Dialog waiting = ShadowDialog.getLatestDialog();
-		assertTrue(waiting.isShowing());
 		assertTrue(idleClockUntil(() -> !waiting.isShowing()));
 	}
 

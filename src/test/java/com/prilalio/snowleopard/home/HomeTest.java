@@ -90,6 +90,7 @@ public class HomeTest {
 		if (mCtl != null) {
 			mCtl.pause().stop().destroy();
 		}
+		TestUtil.freshVolley();
 	}
 
 	private static String text(MainActivity a, int id) {
