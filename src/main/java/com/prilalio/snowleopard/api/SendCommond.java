@@ -51,7 +51,7 @@ public class SendCommond {
 								Utils.showToast(R.string.network_error);
 							} else {
 								flag = true;
-								Utils.showToast(R.string.network_error);
+								Utils.showToast(R.string.send_command_success);
 							}
 							return flag;
 						}

@@ -53,8 +53,8 @@ public class FriendInfo implements Parcelable {
 			frendinfo.NickName = source.readString();
 			frendinfo.UpdateTime = source.readString();
 			frendinfo.Distance = source.readString();
-			frendinfo.lon = source.readString();
 			frendinfo.lat = source.readString();
+			frendinfo.lon = source.readString();
 			frendinfo.LocationTime = source.readString();
 			return frendinfo;
 		}

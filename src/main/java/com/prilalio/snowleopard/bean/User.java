@@ -21,8 +21,6 @@ public class User implements Serializable {
 	@DatabaseField
 	private String userPwd;      // MD5
 	@DatabaseField
-	private String userPwdPlain; // 自动登录用
-	@DatabaseField
 	private String authToken;
 	@DatabaseField
 	private int passwordtip;     // 0 未设密保
@@ -50,8 +48,6 @@ public class User implements Serializable {
 	public void setUserId(int userId) { this.userId = userId; }
 	public String getUserPwd() { return userPwd; }
 	public void setUserPwd(String userPwd) { this.userPwd = userPwd; }
-	public String getUserPwdPlain() { return userPwdPlain; }
-	public void setUserPwdPlain(String userPwdPlain) { this.userPwdPlain = userPwdPlain; }
 	public String getAuthToken() { return authToken; }
 	public void setAuthToken(String authToken) { this.authToken = authToken; }
 	public int getPasswordtip() { return passwordtip; }

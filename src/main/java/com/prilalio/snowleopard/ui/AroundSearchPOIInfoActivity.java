@@ -58,8 +58,8 @@ public class AroundSearchPOIInfoActivity extends MapBaseActivity {
 		int frist = R.drawable.icon_marka;
 		for (int i = 0; i < 10; i++) {
 			// Assumes the ten marker drawables have consecutive resource ids starting at
-			// icon_marka. setValue indexes this array with the list position, so only positions 0
-			// to 9 have an icon.
+			// icon_marka. setValue indexes this array with the list position modulo 10, so the
+			// icons repeat from the eleventh place on.
 			mark[i] = frist + i;
 		}
 		nf = NumberFormat.getNumberInstance(Locale.CHINA);
@@ -230,10 +230,10 @@ public class AroundSearchPOIInfoActivity extends MapBaseActivity {
 				mPoiMarker.remove();
 			}
 			mPoiMarker = mBaiduMap.addOverlay(new MarkerOptions().position(mPoiPos).icon(
-					BitmapDescriptorFactory.fromResource(mark[index])));
+					BitmapDescriptorFactory.fromResource(mark[index % mark.length])));
 			mBaiduMap.animateMapStatus(MapStatusUpdateFactory
 					.newLatLng(mPoiPos));
-			iv_icon.setImageResource(mark[index]);
+			iv_icon.setImageResource(mark[index % mark.length]);
 
 			mPoiName = map.get("name").toString();
 			tv_poiname.setText(mPoiName);

@@ -223,13 +223,13 @@ public class CodedLockManagerkActivity extends BaseActivity implements
 
 	// 忘记密码 回到登录界面
 	private void forgetPassword() {
-		// Clears the try counters, the stored pattern and the saved plain password, then opens
+		// Clears the try counters, the stored pattern and the saved password hash, then opens
 		// login. A failed database update is only logged, and login still opens.
 		initTimes();
 		LockPatternPref.getInstance().beginTransaction()
 				.setLockPattern(mCurUser.getUserId(), "").commit();
 		try {
-			mCurUser.setUserPwdPlain("");
+			mCurUser.setUserPwd("");
 
 			Dao<User, String> userDao = User.getDao(MGApp.getHelper());
 			userDao.update(mCurUser);

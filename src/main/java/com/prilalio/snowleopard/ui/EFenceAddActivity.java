@@ -80,6 +80,8 @@ public class EFenceAddActivity extends MapBaseActivity {
 
     @Override
     public void initData(Bundle savedInstanceState) {
+        // The user type sent with every request is fixed at "1", as in EFenceActivity.
+        mUserType = "1";
         mObjectId = mCurCarObj.getId() + "";
         mUserAndPwd = mCurUser.getUserAndPwd();
         mCoordinateConverter = new CoordinateConverter();
@@ -152,8 +154,11 @@ public class EFenceAddActivity extends MapBaseActivity {
                     public boolean onTouch(View v, MotionEvent event) {
                         if (popupWindow.isShowing()) {
                             popupWindow.dismiss();
-                            mBaiduMap.clear();
-                            mCircle = null;
+                            // Only the circle goes, as with the cancel button; the car marker stays.
+                            if (mCircle != null) {
+                                mCircle.remove();
+                                mCircle = null;
+                            }
                         }
                         return true;
                     }
@@ -265,10 +270,10 @@ public class EFenceAddActivity extends MapBaseActivity {
                 popupWindow.showAtLocation(iv_tuding, Gravity.CENTER, 0, 0);
                 break;
             case R.id.btn_suoxiao:// 缩小
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomIn());
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomOut());
                 break;
             case R.id.btn_fangda:// 放大
-                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomOut());
+                mBaiduMap.animateMapStatus(MapStatusUpdateFactory.zoomIn());
                 break;
             case R.id.iv_ab_left_btn:
                 finish();

@@ -253,8 +253,9 @@ public class FastSetGuardActivity extends MapBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // 从手机号码设置返回，判断手机号码设置情况，刷新界面
         if (resultCode == RESULT_OK) {
-            // requestCode is not checked; on any OK result both labels are rebuilt from
-            // mObject.Num.
+            // requestCode is not checked; on any OK result both labels are rebuilt from the number
+            // that PhoneNumManageActivity saved on the map's object, as this mObject is a copy.
+            mObject.Num = LocServiceActivity.mObject.Num;
             if (mObject.Num.equals("")) {
                 tv_dxtz.setText("未设置");
                 tv_dhtz.setText("未设置");

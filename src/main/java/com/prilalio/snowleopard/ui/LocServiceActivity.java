@@ -143,12 +143,13 @@ public class LocServiceActivity extends MapBaseActivity {
 		IntentFilter intentFilter = new IntentFilter(
 				"android.intent.action.COMMAND");
 		// From API 33, dynamically registered receivers take an export flag. RECEIVER_NOT_EXPORTED
-		// limits delivery to broadcasts from this app.
+		// limits delivery to broadcasts from this app; below 33 a signature permission does.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(mCMDReceiver, intentFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mCMDReceiver, intentFilter);
+			registerReceiver(mCMDReceiver, intentFilter,
+					getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 
 		// A restored instance keeps its countdown value instead of rereading the preference.

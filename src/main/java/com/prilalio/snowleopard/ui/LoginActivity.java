@@ -137,8 +137,7 @@ public class LoginActivity extends BaseActivity implements Response.Listener<JSO
 			if (response.has("error") && response.getInt("error") == 0) {
 				User user = JSON.parseObject(response.getJSONObject("result").toString(), User.class);
 				user.setUserPwd(mEncodedPwd);
-				// 保存明文密码, 下次启动自动登录
-				user.setUserPwdPlain(mPwd);
+				// 只保存密码的 MD5, 下次启动用它自动登录
 				try {
 					User.getDao(MGApp.getHelper()).createOrUpdate(user);
 				} catch (SQLException e) {

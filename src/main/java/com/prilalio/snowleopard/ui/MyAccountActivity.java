@@ -14,7 +14,9 @@ import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.ui.widget.EditTextView;
 import com.prilalio.snowleopard.ui.widget.SimpleDialog;
 import com.prilalio.snowleopard.ui.widget.SimpleDialogBuilder;
+import com.prilalio.snowleopard.utils.CryptoUtils;
 import com.prilalio.snowleopard.utils.SoftInputUtils;
+import com.prilalio.snowleopard.utils.StringUtils;
 
 public class MyAccountActivity extends BaseActivity {
 	@Override
@@ -71,8 +73,15 @@ public class MyAccountActivity extends BaseActivity {
 				}).setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						startActivity(new Intent(mContext, ModifyAccountActivity.class));
-						dialog.dismiss();
+						// 验证密码，通过后修改账号
+						if (StringUtils.isEmpty(et_input.getText())) {
+							mToast.toastMsg(R.string.account_check_info_password_error_null);
+						} else if (CryptoUtils.MD5Encode(et_input.getText().toString()).equals(mCurUser.getUserPwd())) {
+							startActivity(new Intent(mContext, ModifyAccountActivity.class));
+							dialog.dismiss();
+						} else {
+							mToast.toastMsg(R.string.pwd_validate_failed);
+						}
 					}
 				}).create();
 	}

@@ -17,7 +17,6 @@ import com.prilalio.snowleopard.MGApp;
 import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.api.ApiClient;
 import com.prilalio.snowleopard.bean.User;
-import com.prilalio.snowleopard.utils.CryptoUtils;
 import com.prilalio.snowleopard.utils.LoadPref;
 import com.prilalio.snowleopard.utils.StringUtils;
 import com.prilalio.snowleopard.utils.VersionUtils;
@@ -87,11 +86,11 @@ public class SplashActivity extends BaseActivity {
 				try {
 					mLastLoginedUser = User.getDao(MGApp.getHelper()).queryForId(lastLoginedUserId);
 					if (mLastLoginedUser != null) {
-						// Auto-login needs both a stored mobile number and a stored plain-text
-						// password. A missing user, a blank field or a database error all fall
-						// back to the guide or login screen.
+						// Auto-login needs both a stored mobile number and a stored password hash.
+						// A missing user, a blank field or a database error all fall back to the
+						// guide or login screen.
 						if (!StringUtils.isEmpty(mLastLoginedUser.getUserMobile())
-								&& !StringUtils.isEmpty(mLastLoginedUser.getUserPwdPlain())) {
+								&& !StringUtils.isEmpty(mLastLoginedUser.getUserPwd())) {
 							isCurUserCanAutoLogin = true;
 						} else {
 							isCurUserCanAutoLogin = false;
@@ -171,9 +170,9 @@ public class SplashActivity extends BaseActivity {
 	private void handleLogin() {
 		if (mLastLoginedUser != null) {
 			mTelNum = mLastLoginedUser.getUserMobile();
-			// The server receives the MD5 of the stored plain password. The same hash is kept on
-			// the returned user.
-			mEncodedPwd = (CryptoUtils.MD5Encode(mLastLoginedUser.getUserPwdPlain()));
+			// The server receives the stored MD5 of the password. The same hash is kept on the
+			// returned user.
+			mEncodedPwd = mLastLoginedUser.getUserPwd();
 			ApiClient.loginInternel(mTelNum, mEncodedPwd, mMobileIMEI, mContext.getPackageName(),
 					VersionUtils.getVersionNameStr(), platform, null, new Response.Listener<JSONObject>() {
 

@@ -188,10 +188,10 @@ public class VerifyCodedLockActivity extends BaseActivity implements NumericKeyb
         sRetryTimes = MAX_RETRY_TIMES;
         CodedLockManagerkActivity.initTimes();
         try {
-            // Only the stored plain password is blanked, and the row is persisted. A database
+            // Only the stored password hash is blanked, and the row is persisted. A database
             // failure is logged, and the login screen still opens.
             if (mCurUser != null) {
-                mCurUser.setUserPwdPlain("");
+                mCurUser.setUserPwd("");
                 Dao<User, String> userDaoUser = User.getDao(MGApp.getHelper());
                 userDaoUser.update(mCurUser);
             }

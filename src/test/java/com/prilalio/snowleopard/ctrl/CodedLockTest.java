@@ -158,7 +158,7 @@ public class CodedLockTest {
 		assertTrue(dialogTexts().contains("仅剩最后一次机会"));
 		type(a, "0000");
 		assertBackToLogin(a);
-		assertEquals("", User.getDao(MGApp.getHelper()).queryForId("13800138000").getUserPwdPlain());
+		assertEquals("", User.getDao(MGApp.getHelper()).queryForId("13800138000").getUserPwd());
 
 		// the reset screen counts the same way, and a later one starts again with all tries
 		setCode("1234");

@@ -17,6 +17,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Parcel;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.SeekBar;
@@ -127,8 +129,12 @@ public class GuardTest {
 	@Test
 	public void setGuardianAndDataSimNumbersFromTheNoticeBox() {
 		LocServiceActivity map = mScreens.openMap("13800138000");
-		IntentForResult toGuard = openGuard(map);
-		FastSetGuardActivity guard = mScreens.start(FastSetGuardActivity.class, toGuard.intent);
+		// as on a device, the guard screen gets a copy of the map's car, through a Parcel
+		Parcel p = Parcel.obtain();
+		openGuard(map).intent.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		FastSetGuardActivity guard = mScreens.start(FastSetGuardActivity.class, Intent.CREATOR.createFromParcel(p));
+		p.recycle();
 		TextView smsNumber = guard.findViewById(R.id.tv_dxtz);
 		assertEquals("未设置", smsNumber.getText().toString());
 		CheckBox sms = guard.findViewById(R.id.cb_dxtz);

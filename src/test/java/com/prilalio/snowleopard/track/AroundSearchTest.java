@@ -195,8 +195,22 @@ public class AroundSearchTest {
 		c.findViewById(R.id.iv_ab_right_btn).performClick();
 		assertEquals("已全部清除", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.VISIBLE, c.findViewById(R.id.tv_nosc).getVisibility());
-		ListView again = search(around, R.id.btn_qcfw).findViewById(R.id.lv_searchresult);
+		AroundSearchResultActivity r2 = search(around, R.id.btn_qcfw);
+		ListView again = r2.findViewById(R.id.lv_searchresult);
 		assertTrue(row(again, 0).endsWith("|收藏|"));
+		// eleven kept: the eleventh opens too
+		for (int i = 0; i < 10; i++) {
+			again.getAdapter().getView(i, null, again).findViewById(R.id.btn_collection).performClick();
+		}
+		r2.findViewById(R.id.iv_right).performClick();
+		assertTrue(TestUtil.idleUntil(() -> AroundSearchResultActivity.arrayList.size() == 2));
+		again.getAdapter().getView(0, null, again).findViewById(R.id.btn_collection).performClick();
+		around.findViewById(R.id.iv_ab_right_btn).performClick();
+		AroundSearchCollectActivity c2 = s.start(AroundSearchCollectActivity.class, shadowOf(around).getNextStartedActivity());
+		ListView kept = c2.findViewById(R.id.lv_sc);
+		kept.performItemClick(kept.getAdapter().getView(10, null, kept), 10, 10);
+		a = s.start(AroundSearchPOIInfoActivity.class, shadowOf(c2).getNextStartedActivity());
+		assertEquals("深圳大众4S店", text(a, R.id.tv_poiname));
 	}
 
 	@Test

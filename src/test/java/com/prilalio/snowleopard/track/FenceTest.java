@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +25,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.Circle;
 import com.baidu.mapapi.map.MapStatusUpdateFactory;
+import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Polyline;
 import com.baidu.mapapi.model.LatLng;
 import com.prilalio.snowleopard.R;
@@ -131,9 +133,21 @@ public class FenceTest {
 		none.performClick();
 		Intent addIntent = shadowOf(list).getNextStartedActivity();
 		EFenceAddActivity add = s.start(EFenceAddActivity.class, addIntent);
-		baiduMap(add, R.id.mv_electronicfence).animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.57, 114.08)));
+		BaiduMap map = baiduMap(add, R.id.mv_electronicfence);
+		float zoom = map.getMapStatus().zoom;
+		add.findViewById(R.id.btn_suoxiao).performClick();	// "-" zooms out, "+" back in
+		assertEquals(zoom - 1, map.getMapStatus().zoom, 0);
+		add.findViewById(R.id.btn_fangda).performClick();
+		assertEquals(zoom, map.getMapStatus().zoom, 0);
+		map.animateMapStatus(MapStatusUpdateFactory.newLatLng(new LatLng(22.57, 114.08)));
+		// touching the popup closes it and takes its circle, not the car
 		add.findViewById(R.id.iv_tuding).performClick();
 		View pop = popup();
+		shadowOf(pop).getOnTouchListener().onTouch(pop, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(0, overlays(map, Circle.class).size());
+		assertEquals(1, overlays(map, Marker.class).size());
+		add.findViewById(R.id.iv_tuding).performClick();
+		assertEquals(1, overlays(map, Circle.class).size());
 		EditText name = pop.findViewById(R.id.et_wlname);
 		assertTrue(name.getText().toString().matches("围栏-\\d{12}"));
 		name.setText("学校");
@@ -147,6 +161,7 @@ public class FenceTest {
 		pop.findViewById(R.id.btn_ok).performClick();
 		assertTrue(TestUtil.idleUntil(add::isFinishing));
 		assertEquals("电子围栏已开启", ShadowToast.getTextOfLatestToast());
+		assertTrue(last("action=add").contains("logintype=1") && last("action=bind").contains("logintype=1"));
 		JSONObject f = fenceNamed("学校");
 		assertEquals("13800138001/22.57/114.08/300/2/[\"502\"]", f.getString("owner") + "/" + f.getString("arealat") + "/"
 				+ f.getString("arealon") + "/" + f.getString("radius") + "/" + f.getString("alarmtype") + "/"

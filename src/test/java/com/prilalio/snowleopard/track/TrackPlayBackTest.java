@@ -87,10 +87,14 @@ public class TrackPlayBackTest {
 		assertEquals(paused, bar.getProgress());
 		// with addresses on, scrubbing to the end names the last place
 		a.findViewById(R.id.cb_isOpenAdress).performClick();
+		int mark = log().size();
 		bar.setProgress(5);
 		idle(0);
 		assertEquals("轨迹回放结束", ShadowToast.getTextOfLatestToast());
 		assertTrue(TestUtil.idleUntil(() -> text(a, R.id.tv_adress).endsWith("莲花山公园附近432米")));
+		// the marker and the screen both look the last point up, at the same place
+		assertTrue(TestUtil.idleUntil(() -> count(mark, "geo.tracking") >= 2));
+		assertEquals(count(mark, "geo.tracking"), count(mark, last("geo.tracking").replaceAll(".*(pos=[^}]*).*", "$1")));
 		// play again starts from the first point
 		a.findViewById(R.id.btn_startorstop).performClick();
 		assertTrue(TestUtil.idleUntil(() -> bar.getProgress() < 5));

@@ -3,11 +3,13 @@ package com.prilalio.snowleopard.ui;
 import static com.prilalio.snowleopard.TestUtil.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -15,6 +17,7 @@ import com.prilalio.snowleopard.MGApp;
 import com.prilalio.snowleopard.R;
 import com.prilalio.snowleopard.TestUtil;
 import com.prilalio.snowleopard.bean.User;
+import com.prilalio.snowleopard.utils.CryptoUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +60,14 @@ public class StartTest {
 		Intent next = TestUtil.login();
 		assertEquals(MainActivity.class.getName(), target(next));
 		User stored = User.getDao(MGApp.getHelper()).queryForId("13800138000");
-		assertEquals("123456", stored.getUserPwdPlain());
+		assertEquals(CryptoUtils.MD5Encode("123456"), stored.getUserPwd());
+		try (Cursor c = MGApp.getHelper().getReadableDatabase().rawQuery("SELECT * FROM user", null)) {
+			while (c.moveToNext()) {
+				for (int i = 0; i < c.getColumnCount(); i++) {
+					assertNotEquals("the password is kept in clear", "123456", c.getString(i));
+				}
+			}
+		}
 		assertEquals("13800138000", BaseActivity.mCurUser.getUserMobile());
 	}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import com.prilalio.snowleopard.R;
@@ -48,13 +49,20 @@ public class MobileAndPasswordTest extends UserScreens {
 		UserCenterActivity uc = openFrom(main, main.findViewById(R.id.civ_avatar), UserCenterActivity.class);
 		MyAccountActivity my = openFrom(uc, uc.findViewById(R.id.rl_user_center_account), MyAccountActivity.class);
 		my.findViewById(R.id.tv_btn_change_account).performClick();
+		((EditText) dialogView().findViewById(R.id.et_input)).setText("654321");
+		assertEquals("密码验证失败", toastAfter(dialogView().findViewWithTag(DialogInterface.BUTTON_POSITIVE)));
+		assertNull(shadowOf(my).getNextStartedActivity());
 		((EditText) dialogView().findViewById(R.id.et_input)).setText("123456");
 		return openFrom(my, dialogView().findViewWithTag(DialogInterface.BUTTON_POSITIVE), ModifyAccountActivity.class);
 	}
 
 	private static String toastAfter(Activity a, int button) {
+		return toastAfter(a.findViewById(button));
+	}
+
+	private static String toastAfter(View button) {
 		ShadowToast.reset();
-		a.findViewById(button).performClick();
+		button.performClick();
 		assertTrue(TestUtil.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
 		return ShadowToast.getTextOfLatestToast();
 	}

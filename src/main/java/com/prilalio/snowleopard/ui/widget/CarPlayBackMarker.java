@@ -109,9 +109,9 @@ public class CarPlayBackMarker {
 			mCarMarker.setPosition(mCarPos);
 			float direct;
 			try {
-				// Reads index 10 whatever the array length, so car_info needs at least 11 entries
-				// here; only a non-numeric heading is caught, leaving the rotation unchanged.
-				direct = Float.parseFloat(car_info[10]);
+				// The heading is the last entry: index 10 of a history record, 9 of a live one, as
+				// in update. A non-numeric heading is caught, leaving the rotation unchanged.
+				direct = Float.parseFloat(car_info[car_info.length - 1]);
 				Log.d("direct: ", direct + "");
 				// A heading of 90 gives a rotation of 270.
 				mCarMarker.setRotate(360 - direct);
@@ -192,14 +192,12 @@ public class CarPlayBackMarker {
 					+ "</font><font color=#000000>--</font>"));
 		}
 
-		// Coordinates are converted from GPS to the map's coordinate type; index 6 is latitude and
-		// index 5 longitude.
+		// Raw car_info values, as in setCarPopView; the async task converts them before lookup.
+		// Index 6 is latitude and index 5 longitude.
 		if (isLast) {// 一般用来回放最后一个marker
 			try {
-				LatLng latLng = new CoordinateConverter().from(CoordinateConverter.CoordType.GPS)
-						.coord(new LatLng(Double.parseDouble(car_info[6]), Double.parseDouble(car_info[5]))).convert();
-				rLat = latLng.latitude;
-				rLon = latLng.longitude;
+				rLat = Double.parseDouble(car_info[6]);
+				rLon = Double.parseDouble(car_info[5]);
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
