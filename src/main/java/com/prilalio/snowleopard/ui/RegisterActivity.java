@@ -297,13 +297,13 @@ public class RegisterActivity extends BaseActivity implements Response.ErrorList
                             mProgressDialog.dismiss();
 
                         User user = JSON.parseObject(response.getJSONObject("result").toString(), User.class);
-                        //添加登录密码字段
-                        user.setUserPwd(mEncodedPwd);
                         try {
                             User.getDao(MGApp.getHelper()).createIfNotExists(user);
                         } catch (SQLException e) {
                             e.printStackTrace();
                         }
+                        //添加登录密码字段, 只在内存中: 存库的 MD5 用于自动登录, 注册后不自动登录
+                        user.setUserPwd(mEncodedPwd);
 
                         LoadPref.getInstance().beginTransaction()
                                 .setLastLoginUserId(user.getUserMobile())

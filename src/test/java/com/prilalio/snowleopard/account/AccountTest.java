@@ -99,6 +99,11 @@ public class AccountTest {
 		assertEquals(CryptoUtils.MD5Encode("abc123"), a.pwd);
 		assertEquals(a.authToken, ApiClient.getToken());
 		assertEquals(tel, BaseActivity.mCurUser.getUserMobile());
+		// the next start does not log in by itself: only the log-in screen keeps the password
+		int sent = StandInServer.get().log().size();
+		launch();
+		assertTrue(StandInServer.get().log().subList(sent, StandInServer.get().log().size()).stream()
+				.noneMatch(l -> l.contains("/userLogin")));
 	}
 
 	@Test
