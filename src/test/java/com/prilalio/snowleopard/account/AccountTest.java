@@ -100,10 +100,16 @@ public class AccountTest {
 		assertEquals(a.authToken, ApiClient.getToken());
 		assertEquals(tel, BaseActivity.mCurUser.getUserMobile());
 		// the next start does not log in by itself: only the log-in screen keeps the password
+		launchWithoutLogin();
+	}
+
+	/** Launches the app from SplashActivity; asserts that the start sent no login. The screen it opens. */
+	private static Intent launchWithoutLogin() {
 		int sent = StandInServer.get().log().size();
-		launch();
+		Intent next = launch();
 		assertTrue(StandInServer.get().log().subList(sent, StandInServer.get().log().size()).stream()
 				.noneMatch(l -> l.contains("/userLogin")));
+		return next;
 	}
 
 	@Test
@@ -356,10 +362,7 @@ public class AccountTest {
 		assertTrue(BaseActivity.mCarObjList.isEmpty());
 		assertTrue(JPushInterface.isPushStopped(settings));
 
-		int sent = StandInServer.get().log().size();
-		assertEquals(LoginActivity.class.getName(), launch().getComponent().getClassName());
-		assertTrue(StandInServer.get().log().subList(sent, StandInServer.get().log().size()).stream()
-				.noneMatch(l -> l.contains("/userLogin")));
+		assertEquals(LoginActivity.class.getName(), launchWithoutLogin().getComponent().getClassName());
 		// the flag holds for one launch only
 		assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
 	}
