@@ -148,6 +148,8 @@ public class TestUtil {
 	/**
 	 * A fresh request queue and image loader, as a new process has: Robolectric drops the main looper's tasks between
 	 * tests, and a request whose answer was still to be delivered then keeps later ones for the same address waiting.
+	 * Called after each test that opens the home screen: a late answer (its push subscription reads the package's
+	 * version) would otherwise run while Robolectric sets up the next test, before the package is installed.
 	 */
 	public static void freshVolley() {
 		try {

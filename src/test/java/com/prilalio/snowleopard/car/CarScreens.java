@@ -72,6 +72,7 @@ abstract class CarScreens {
 				// already gone
 			}
 		}
+		TestUtil.freshVolley();
 		state.devices.keySet().retainAll(mDevices.keySet());
 		mDevices.forEach((imei, json) -> {
 			JSONObject d = state.devices.get(imei);

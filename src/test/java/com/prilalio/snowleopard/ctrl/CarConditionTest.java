@@ -47,6 +47,7 @@ public class CarConditionTest {
 	@After
 	public void restore() {
 		CtrlHelper.restore(saved);
+		TestUtil.freshVolley();
 	}
 
 	/** Opens the screen for car 501 and waits out the status upload and the condition 3 s later. */

@@ -50,6 +50,7 @@ public class HandCtrlTest {
 	@After
 	public void restore() {
 		CtrlHelper.restore(saved);
+		TestUtil.freshVolley();
 	}
 
 	/** Logs in as 13800138000 (car 501) and opens the remote control from its home tile. */

@@ -84,13 +84,14 @@ class MapScreens {
 		return c.get();
 	}
 
-	/** Destroys the screens opened, newest first (stops the map's poll thread). */
+	/** Destroys the screens opened, newest first (stops the map's poll thread) and drops their pending answers. */
 	void closeAll() {
 		for (int i = mOpened.size() - 1; i >= 0; i--) {
 			mOpened.get(i).pause().stop().destroy();
 		}
 		mOpened.clear();
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+		TestUtil.freshVolley();
 	}
 
 	/** Taps a map menu button (iv_func_menu or iv_cmd_menu) and opens the menu screen it starts. */

@@ -54,6 +54,7 @@ public class MessagesTest {
 		for (ActivityController<?> c : mCtls) {
 			c.pause().stop().destroy();
 		}
+		TestUtil.freshVolley();
 	}
 
 	private <T extends Activity> ActivityController<T> build(Class<T> cls, Intent intent) {

@@ -26,6 +26,7 @@ import com.prilalio.snowleopard.ui.PreArrangementActivity;
 import com.prilalio.snowleopard.ui.ViolationQueryActivity;
 import com.prilalio.snowleopard.ui.WebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,11 @@ import org.robolectric.RobolectricTestRunner;
 /** H16: the convenience-service and 4S-store hubs, reached from the home screen's tiles. */
 @RunWith(RobolectricTestRunner.class)
 public class HubTest {
+
+	@After
+	public void tearDown() {
+		TestUtil.freshVolley();
+	}
 
 	/** Logs in, waits for the home screen's car list, taps the tile and opens the hub it starts. */
 	private static <T extends BaseActivity> T tapTile(int tile, Class<T> hub) {

@@ -47,6 +47,7 @@ abstract class UserScreens {
 				// already gone
 			}
 		}
+		TestUtil.freshVolley();
 	}
 
 	/** Adds an account that only this test uses: profile filled in, security questions set, no car, password 123456. */
